@@ -1,0 +1,45 @@
+package ua.in.iua.coachjournal.mvp;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.support.v4.app.Fragment;
+
+public abstract class BaseFragment extends Fragment implements BaseView {
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Assumes the host implements BaseView; any other host throws a ClassCastException here.
+        onAttached((BaseView)context);
+    }
+
+    /*
+     * Also attaches through onAttach(Activity) on platforms below API 23.
+     */
+    @SuppressWarnings("deprecation")
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // From API 23 onwards onAttach(Context) already calls onAttached, so this branch is
+        // limited to older platforms.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            onAttached((BaseView)activity);
+        }
+    }
+
+    /**
+     * Requires the fragment to be attached to a BaseActivity; otherwise the cast fails.
+     */
+    @Override
+    public void showModalProgressDialog() {
+        ((BaseActivity) getActivity()).showModalProgressDialog();
+    }
+
+    @Override
+    public void hideModalProgressDialog() {
+        ((BaseActivity) getActivity()).hideModalProgressDialog();
+    }
+
+    protected abstract void onAttached(BaseView context);
+}
