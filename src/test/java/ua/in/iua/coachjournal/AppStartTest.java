@@ -9,6 +9,7 @@ import com.quadadex.fragment.TrainingListFragment;
 
 import com.quadadex.coachjournal.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import ua.in.iua.coachjournal.screen.main.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.resetSingletons();
+    }
 
     @Test
     public void mainActivityShowsTrainingsOfFirstGymnasium() {
