@@ -322,10 +322,10 @@ public class TrainingEditActivity extends BaseActivity implements TrainingAthlet
             @Override
             public void onResult(List<Athlete> athletes) {
                 mAdapter.setSelectedItems(selectedItems);
-                updateAthletesCount();
                 if (callback != null) {
                     callback.onResult(athletes);
                 }
+                updateAthletesCount();
             }
         }, showProgress);
     }

@@ -1,0 +1,135 @@
+package com.quadadex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.quadadex.model.Athlete;
+import com.quadadex.model.Subscription;
+import com.quadadex.model.Training;
+import com.quadadex.model.TrainingAthlete;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.function.BooleanSupplier;
+
+import ua.in.iua.coachjournal.CJApplication;
+import ua.in.iua.coachjournal.repository.CoachJournalRepository;
+
+/**
+ * Trainings test data written through the app's own repository, and a bounded wait for the app's
+ * background loads (loaders, AsyncTasks) that idles the main looper meanwhile.
+ */
+public final class TrainingTestSupport {
+
+    private TrainingTestSupport() {
+    }
+
+    public static CoachJournalRepository repo() {
+        return CJApplication.getInstance().getCJRepository();
+    }
+
+    public static Athlete athlete(String name, long gymnasiumId) {
+        Athlete athlete = new Athlete(-1);
+        athlete.setFullName(name);
+        athlete.setPhoneNumber("");
+        athlete.setGymnasiumId(gymnasiumId);
+        repo().addAthlete(athlete);
+        return athlete;
+    }
+
+    /** A subscription of {@code trainings} trainings, valid from {@code from} to {@code to} (whole days). */
+    public static long subscription(long athleteId, long trainings, long used, Date from, Date to) {
+        Subscription subscription = new Subscription(-1);
+        subscription.setAthleteId(athleteId);
+        subscription.setPurchaseDate(from);
+        subscription.setStartDate(from);
+        subscription.setEndDate(to);
+        subscription.setNumberOfTrainings(trainings);
+        subscription.setUsedTrainingsCount(used);
+        return repo().addSubscription(subscription);
+    }
+
+    public static long used(long subscriptionId) {
+        return repo().fetchSubscriptionById(subscriptionId).getUsedTrainingsCount();
+    }
+
+    public static TrainingAthlete attendance(long athleteId, long subscriptionId) {
+        TrainingAthlete trainingAthlete = new TrainingAthlete();
+        trainingAthlete.setAthleteId(athleteId);
+        trainingAthlete.setSubscriptionId(subscriptionId);
+        return trainingAthlete;
+    }
+
+    public static Training training(long gymnasiumId, Date dt, String note, TrainingAthlete... athletes) {
+        Training training = new Training(-1);
+        training.setGymnasiumId(gymnasiumId);
+        training.setDateTime(dt);
+        training.setNote(note);
+        training.setAthletes(new HashSet<>(Arrays.asList(athletes)));
+        repo().addTraining(training);
+        return training;
+    }
+
+    /** The number of trainings stored for the gymnasium on the day of {@code day}. */
+    public static int trainingsOn(long gymnasiumId, Date day) {
+        Cursor cursor = repo().fetchAllTrainingsByGymnasiumId(gymnasiumId, day);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    /** The one training stored for the gymnasium on the day of {@code day}, with its attendances. */
+    public static Training storedTraining(long gymnasiumId, Date day) {
+        Cursor cursor = repo().fetchAllTrainingsByGymnasiumId(gymnasiumId, day);
+        assertEquals(1, cursor.getCount());
+        cursor.moveToFirst();
+        long id = Training.fromCursor(cursor).getId();
+        cursor.close();
+        return repo().fetchTrainingById(id);
+    }
+
+    /** Today (or {@code days} from today) at the given time. */
+    public static Date day(int days, int hour, int minute) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, days);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTime();
+    }
+
+    public static boolean sameDay(Date a, Date b) {
+        Calendar x = Calendar.getInstance();
+        x.setTime(a);
+        Calendar y = Calendar.getInstance();
+        y.setTime(b);
+        return x.get(Calendar.YEAR) == y.get(Calendar.YEAR) && x.get(Calendar.DAY_OF_YEAR) == y.get(Calendar.DAY_OF_YEAR);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, for at most 10 seconds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("background load did not finish");
+    }
+}
