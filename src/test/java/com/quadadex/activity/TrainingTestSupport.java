@@ -43,7 +43,6 @@ public final class TrainingTestSupport {
         return athlete;
     }
 
-    /** A subscription of {@code trainings} trainings, valid from {@code from} to {@code to} (whole days). */
     public static long subscription(long athleteId, long trainings, long used, Date from, Date to) {
         Subscription subscription = new Subscription(-1);
         subscription.setAthleteId(athleteId);
@@ -76,7 +75,6 @@ public final class TrainingTestSupport {
         return training;
     }
 
-    /** The number of trainings stored for the gymnasium on the day of {@code day}. */
     public static int trainingsOn(long gymnasiumId, Date day) {
         Cursor cursor = repo().fetchAllTrainingsByGymnasiumId(gymnasiumId, day);
         int count = cursor.getCount();
@@ -94,7 +92,6 @@ public final class TrainingTestSupport {
         return repo().fetchTrainingById(id);
     }
 
-    /** Today (or {@code days} from today) at the given time. */
     public static Date day(int days, int hour, int minute) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, days);

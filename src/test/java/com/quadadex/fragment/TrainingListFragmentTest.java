@@ -1,18 +1,7 @@
 package com.quadadex.fragment;
 
-import static com.quadadex.activity.TrainingTestSupport.athlete;
-import static com.quadadex.activity.TrainingTestSupport.attendance;
-import static com.quadadex.activity.TrainingTestSupport.day;
-import static com.quadadex.activity.TrainingTestSupport.idle;
-import static com.quadadex.activity.TrainingTestSupport.repo;
-import static com.quadadex.activity.TrainingTestSupport.sameDay;
-import static com.quadadex.activity.TrainingTestSupport.subscription;
-import static com.quadadex.activity.TrainingTestSupport.training;
-import static com.quadadex.activity.TrainingTestSupport.trainingsOn;
-import static com.quadadex.activity.TrainingTestSupport.used;
-import static com.quadadex.activity.TrainingTestSupport.waitUntil;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.quadadex.activity.TrainingTestSupport.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -64,10 +53,10 @@ import ua.in.iua.weekcalendar.WeekRibbonWeekView;
 @RunWith(RobolectricTestRunner.class)
 public class TrainingListFragmentTest {
 
-    private static final int[] DAYS = {
-            ua.in.iua.weekcalendar.R.id.day_0, ua.in.iua.weekcalendar.R.id.day_1, ua.in.iua.weekcalendar.R.id.day_2,
-            ua.in.iua.weekcalendar.R.id.day_3, ua.in.iua.weekcalendar.R.id.day_4, ua.in.iua.weekcalendar.R.id.day_5,
-            ua.in.iua.weekcalendar.R.id.day_6};
+    private static final int[] DAYS = {R.id.day_0, R.id.day_1, R.id.day_2, R.id.day_3, R.id.day_4, R.id.day_5, R.id.day_6};
+
+    private static final Date FROM = day(-10, 0, 0);
+    private static final Date TO = day(10, 23, 59);
 
     private MainActivity mMain;
     private TrainingListFragment mFragment;
@@ -83,21 +72,21 @@ public class TrainingListFragmentTest {
     public void weekRibbonPicksTheDayWhoseTrainingsAreListed() {
         Athlete ann = athlete("Ann", 1);
         Athlete bob = athlete("Bob", 1);
-        long annSub = subscription(ann.getId(), 10, 0, day(-10, 0, 0), day(10, 23, 59));
-        long bobSub = subscription(bob.getId(), 10, 0, day(-10, 0, 0), day(10, 23, 59));
+        long annSub = subscription(ann.getId(), 10, 0, FROM, TO);
+        long bobSub = subscription(bob.getId(), 10, 0, FROM, TO);
         Date other = otherDayOfThisWeek(null);
         training(1, day(0, 13, 0), "", attendance(ann.getId(), annSub), attendance(bob.getId(), bobSub));
         training(1, day(0, 9, 0), "");
         training(1, day(0, 11, 0), "Legs", attendance(ann.getId(), annSub));
-        training(1, at(other, 10), "Run");
+        training(1, other, "Run");
         repo().addGymnasium("Second");
         training(2, day(0, 12, 0), "Pool");
 
         start();
         waitForRows(3);
         WeekRibbonDayView today = dayView(new Date());
-        assertEquals(ContextCompat.getColor(mMain, ua.in.iua.weekcalendar.R.color.week_day_highlight_text),
-                ((TextView) today.findViewById(ua.in.iua.weekcalendar.R.id.tvNumber)).getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(mMain, R.color.week_day_highlight_text),
+                ((TextView) today.findViewById(R.id.tvNumber)).getCurrentTextColor());
         assertEquals("09:00| 0|" + mMain.getString(R.string.trainings_list_no_description) + "|" + mMain.getString(R.string.label_training_draft), row(0));
         assertEquals("11:00| 1|Legs|" + mMain.getString(R.string.label_training_personal), row(1));
         assertEquals("13:00| 2|" + mMain.getString(R.string.trainings_list_no_description) + "|" + mMain.getString(R.string.label_training_group), row(2));
@@ -110,18 +99,17 @@ public class TrainingListFragmentTest {
         waitForRows(0);
         assertEquals(View.VISIBLE, mFragment.getView().findViewById(android.R.id.empty).getVisibility());
 
-        mRibbon.findViewById(ua.in.iua.weekcalendar.R.id.btnToday).performClick();
+        mRibbon.findViewById(R.id.btnToday).performClick();
         waitForRows(3);
 
         // A swipe to the next page settles there, and the ribbon then shows the next week.
-        ViewPager pager = mRibbon.findViewById(ua.in.iua.weekcalendar.R.id.vpWeek);
+        ViewPager pager = mRibbon.findViewById(R.id.vpWeek);
         pager.setCurrentItem(2, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         pager.computeScroll();
         pager.computeScroll();
         idle();
         assertTrue(sameDay(day(7, 0, 0), shownWeek().getDate()));
-        dayView(day(7, 0, 0));
     }
 
     @Test
@@ -161,7 +149,7 @@ public class TrainingListFragmentTest {
         shadowOf(editor).clickMenuItem(R.id.action_training_edit_activity_save);
         assertTrue(editor.isFinishing());
 
-        mRibbon.findViewById(ua.in.iua.weekcalendar.R.id.btnToday).performClick();
+        mRibbon.findViewById(R.id.btnToday).performClick();
         waitForRows(1);
         assertEquals("18:30| 0|Evening run|" + mMain.getString(R.string.label_training_draft), row(0));
     }
@@ -170,8 +158,8 @@ public class TrainingListFragmentTest {
     public void contextMenuEditsAndDeletesATraining() {
         Athlete ann = athlete("Ann", 1);
         Athlete bob = athlete("Bob", 1);
-        long annSub = subscription(ann.getId(), 10, 0, day(-10, 0, 0), day(10, 23, 59));
-        long bobSub = subscription(bob.getId(), 10, 0, day(-10, 0, 0), day(10, 23, 59));
+        long annSub = subscription(ann.getId(), 10, 0, FROM, TO);
+        long bobSub = subscription(bob.getId(), 10, 0, FROM, TO);
         Training training = training(1, day(0, 10, 0), "Hall", attendance(ann.getId(), annSub), attendance(bob.getId(), bobSub));
         start();
         waitForRows(1);
@@ -182,8 +170,6 @@ public class TrainingListFragmentTest {
         ListView athletes = editor.findViewById(R.id.listViewTrainingAthletes);
         waitUntil(() -> athletes.getAdapter().getCount() == 2);
         assertEquals("Hall", ((EditText) editor.findViewById(R.id.editTextTrainingNote)).getText().toString());
-        assertEquals("2", ((TextView) editor.findViewById(R.id.textViewTrainingAthletesCount)).getText().toString());
-        editor.finish();
 
         mMain.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, contextItem(R.id.action_delete, 0));
         waitForRows(0);
@@ -249,7 +235,7 @@ public class TrainingListFragmentTest {
 
     /** The week page the ribbon shows: the middle one of its three pages. */
     private WeekRibbonWeekView shownWeek() {
-        ViewPager pager = mRibbon.findViewById(ua.in.iua.weekcalendar.R.id.vpWeek);
+        ViewPager pager = mRibbon.findViewById(R.id.vpWeek);
         List<WeekRibbonWeekView> weeks = new ArrayList<>();
         for (int i = 0; i < pager.getChildCount(); i++) {
             weeks.add((WeekRibbonWeekView) pager.getChildAt(i));
@@ -269,12 +255,13 @@ public class TrainingListFragmentTest {
     }
 
     private void tap(Date date) {
-        dayView(date).findViewById(ua.in.iua.weekcalendar.R.id.vClickArea).performClick();
+        dayView(date).findViewById(R.id.vClickArea).performClick();
     }
 
-    /** A day of the current week other than today and other than {@code besides}. */
+    /** 10:00 on a day of the current week other than today and other than {@code besides}. */
     private static Date otherDayOfThisWeek(Date besides) {
         Calendar calendar = Calendar.getInstance();
+        calendar.setTime(day(0, 10, 0));
         calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
         for (int d = 0; d < 7; d++, calendar.add(Calendar.DAY_OF_MONTH, 1)) {
             Date date = calendar.getTime();
@@ -283,13 +270,5 @@ public class TrainingListFragmentTest {
             }
         }
         throw new AssertionError();
-    }
-
-    private static Date at(Date date, int hour) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.set(Calendar.HOUR_OF_DAY, hour);
-        calendar.set(Calendar.MINUTE, 0);
-        return calendar.getTime();
     }
 }

@@ -1,15 +1,7 @@
 package ua.in.iua.coachjournal.repository.database;
 
-import static com.quadadex.activity.TrainingTestSupport.athlete;
-import static com.quadadex.activity.TrainingTestSupport.attendance;
-import static com.quadadex.activity.TrainingTestSupport.day;
-import static com.quadadex.activity.TrainingTestSupport.repo;
-import static com.quadadex.activity.TrainingTestSupport.subscription;
-import static com.quadadex.activity.TrainingTestSupport.training;
-import static com.quadadex.activity.TrainingTestSupport.trainingsOn;
-import static com.quadadex.activity.TrainingTestSupport.used;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.quadadex.activity.TrainingTestSupport.*;
+import static org.junit.Assert.*;
 
 import android.database.Cursor;
 
@@ -19,6 +11,8 @@ import com.quadadex.model.Training;
 import com.quadadex.model.TrainingAthlete;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -88,10 +82,10 @@ public class TrainingRulesTest {
         long olderId = repo().addSubscription(older);
         subscription(ann.getId(), 4, 4, start, finish); // used up
 
-        assertEquals(ids(olderId, later), validIds(ann, day(-1, 0, 0)));
-        assertEquals(ids(olderId, later), validIds(ann, day(1, 23, 59)));
-        assertEquals(ids(), validIds(ann, day(-2, 23, 59)));
-        assertEquals(ids(), validIds(ann, day(2, 0, 0)));
+        assertEquals(Arrays.asList(olderId, later), validIds(ann, day(-1, 0, 0)));
+        assertEquals(Arrays.asList(olderId, later), validIds(ann, day(1, 23, 59)));
+        assertEquals(Collections.emptyList(), validIds(ann, day(-2, 23, 59)));
+        assertEquals(Collections.emptyList(), validIds(ann, day(2, 0, 0)));
 
         // The same rule picks the athletes offered as shared subscriptions.
         Athlete bob = athlete("Bob", 1);
@@ -106,14 +100,6 @@ public class TrainingRulesTest {
         List<Long> result = new ArrayList<>();
         for (Subscription subscription : repo().findValidSubscriptionsForAthlete(athlete, date)) {
             result.add(subscription.getId());
-        }
-        return result;
-    }
-
-    private static List<Long> ids(Long... ids) {
-        List<Long> result = new ArrayList<>();
-        for (Long id : ids) {
-            result.add(id);
         }
         return result;
     }
