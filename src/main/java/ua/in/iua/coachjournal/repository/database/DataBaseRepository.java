@@ -1283,9 +1283,8 @@ public class DataBaseRepository implements CoachJournalRepository {
         }
 
         private String getCurrentDBPath() {
-            // The path is resolved relative to Environment.getDataDirectory() and names the
-            // package and database file directly.
-            return "//data//com.quadadex.coachjournal//databases//" + DATABASE_NAME;
+            // The file this helper opens, wherever the context keeps its databases.
+            return mContext.getDatabasePath(DATABASE_NAME).getPath();
         }
 
         /**
@@ -1294,7 +1293,6 @@ public class DataBaseRepository implements CoachJournalRepository {
          */
         boolean exportDB() throws Exception {
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
             boolean result = false;
 
             if (sd.canWrite()) {
@@ -1303,7 +1301,7 @@ public class DataBaseRepository implements CoachJournalRepository {
                 mDatabase.close();
                 String currentDBPath = getCurrentDBPath();
                 DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault());
-                File currentDB = new File(data, currentDBPath);
+                File currentDB = new File(currentDBPath);
                 File backupDB = new File(sd, String.format(Locale.getDefault(), "/"
                         + DATABASE_NAME + "-backup-%s.bak", dateFormat.format(new Date())));
                 try (FileChannel src = new FileInputStream(currentDB).getChannel();
@@ -1326,10 +1324,9 @@ public class DataBaseRepository implements CoachJournalRepository {
          */
         void importDB(@NonNull Uri uri) throws Exception { // import DB into internal DB via URI
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
 
             if (sd.canWrite()) {
-                File currentDB = new File(data, getCurrentDBPath());
+                File currentDB = new File(getCurrentDBPath());
                 ParcelFileDescriptor myFileDescriptor = mContext.getContentResolver().openFileDescriptor(
                         uri, "r");
                 if (myFileDescriptor == null) throw new RuntimeException("Incorrect file descriptor");
