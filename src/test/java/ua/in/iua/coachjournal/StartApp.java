@@ -2,11 +2,13 @@ package ua.in.iua.coachjournal;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.ContactsContract;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 import com.quadadex.coachjournal.R;
+import com.quadadex.contacts.StandInContactsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,7 @@ public class StartApp {
 
     @Test
     public void start() throws IOException {
+        Robolectric.buildContentProvider(StandInContactsProvider.class).create(ContactsContract.AUTHORITY);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         View screen = activity.getWindow().getDecorView();
