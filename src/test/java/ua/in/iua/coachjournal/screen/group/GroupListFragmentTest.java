@@ -8,13 +8,11 @@ import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quadadex.coachjournal.R;
 import com.quadadex.model.Athlete;
-import com.quadadex.model.Group;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 import ua.in.iua.coachjournal.AppTestSupport;
 import ua.in.iua.coachjournal.CJApplication;
@@ -100,10 +97,9 @@ public class GroupListFragmentTest {
         assertEquals(bob.getId(), (long) memberIds(groupId).get(0));
 
         // The context menu edits the long-pressed group too, and deletes it with its links.
-        MainScreens.row(groups, 0).performLongClick();
-        main.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.action_edit));
+        MainScreens.contextMenu(main, MainScreens.row(groups, 0)).performIdentifierAction(R.id.action_edit, 0);
         assertEquals(groupId, shadowOf(main).getNextStartedActivity().getLongExtra("_id", 0));
-        main.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.action_delete));
+        MainScreens.contextMenu(main, MainScreens.row(groups, 0)).performIdentifierAction(R.id.action_delete, 0);
         MainScreens.idle();
         assertEquals(0, groups.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tvEmpty).getVisibility());

@@ -3,18 +3,23 @@ package ua.in.iua.coachjournal.screen.main;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 
 import com.quadadex.coachjournal.R;
 import com.quadadex.model.Athlete;
+import com.quadadex.model.Training;
 
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import ua.in.iua.coachjournal.CJApplication;
 
@@ -56,12 +61,29 @@ public final class MainScreens {
         assertTrue("condition not reached", condition.call());
     }
 
+    /** Measures and lays out the view tree on a phone-sized screen. */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
     /** Lays the list out and returns the row shown at the position. */
     public static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layout(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Long-presses the row and returns the context menu the window built for it. */
+    public static Menu contextMenu(Activity activity, View row) {
+        Menu open = ReflectionHelpers.getField(activity.getWindow(), "mContextMenu");
+        if (open != null) {
+            open.close();
+            idle();
+        }
+        row.performLongClick();
+        idle();
+        return ReflectionHelpers.getField(activity.getWindow(), "mContextMenu");
     }
 
     public static Athlete athlete(String name, long gymnasiumId) {
@@ -71,5 +93,14 @@ public final class MainScreens {
         athlete.setGymnasiumId(gymnasiumId);
         CJApplication.getInstance().getCJRepository().addAthlete(athlete);
         return athlete;
+    }
+
+    public static Training training(long gymnasiumId, Date date, long athletesCount) {
+        Training training = new Training(-1);
+        training.setGymnasiumId(gymnasiumId);
+        training.setDateTime(date);
+        training.setAthletesCount(athletesCount);
+        CJApplication.getInstance().getCJRepository().addTraining(training);
+        return training;
     }
 }
