@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.quadadex.coachjournal.R;
 import com.quadadex.model.Athlete;
+import com.quadadex.model.Subscription;
 import com.quadadex.model.Training;
 
 import java.util.Date;
@@ -102,5 +103,16 @@ public final class MainScreens {
         training.setAthletesCount(athletesCount);
         CJApplication.getInstance().getCJRepository().addTraining(training);
         return training;
+    }
+
+    public static void subscription(Athlete athlete, Date purchaseDate, long cost) {
+        Subscription subscription = new Subscription(-1);
+        subscription.setAthleteId(athlete.getId());
+        subscription.setPurchaseDate(purchaseDate);
+        subscription.setStartDate(purchaseDate);
+        subscription.setEndDate(purchaseDate);
+        subscription.setNumberOfTrainings(8);
+        subscription.setCost(cost);
+        CJApplication.getInstance().getCJRepository().addSubscription(subscription);
     }
 }
