@@ -83,6 +83,9 @@ public class DrawerTest {
         assertEquals(1, groups.getAdapter().getItemCount());
         assertEquals("2", counter(navigationView, R.id.nav_trainings));
         assertEquals("3", counter(navigationView, R.id.nav_athletes));
+        Spinner restarted = ((NavigationView) MainScreens.start().findViewById(R.id.nav_view))
+                .getHeaderView(0).findViewById(R.id.spinnerGymnasiums);
+        assertEquals("Zoo", ((Gymnasium) restarted.getSelectedItem()).getTitle());
 
         // The birthday line shows only for a birthday today, not on the same day of another month.
         TextView birthday = navigationView.getHeaderView(0).findViewById(R.id.tvBirthday);

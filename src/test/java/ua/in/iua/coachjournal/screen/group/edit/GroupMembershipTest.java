@@ -1,0 +1,80 @@
+package ua.in.iua.coachjournal.screen.group.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.quadadex.coachjournal.R;
+import com.quadadex.model.Athlete;
+import com.quadadex.model.Group;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ua.in.iua.coachjournal.AppTestSupport;
+import ua.in.iua.coachjournal.CJApplication;
+import ua.in.iua.coachjournal.repository.CoachJournalRepository;
+import ua.in.iua.coachjournal.screen.main.MainScreens;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupMembershipTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.resetSingletons();
+    }
+
+    private static Group group(String name, Athlete... members) {
+        CoachJournalRepository repository = CJApplication.getInstance().getCJRepository();
+        Group group = new Group(-1);
+        group.setGymnasiumId(1);
+        group.setFullName(name);
+        group.setId(repository.addGroup(group));
+        for (Athlete athlete : members) {
+            repository.addAthleteToGroup(athlete.getId(), group);
+        }
+        return group;
+    }
+
+    private static Set<Long> members(Group group) {
+        Set<Long> ids = new HashSet<>();
+        for (Athlete athlete : CJApplication.getInstance().getCJRepository().fetchAllAthletesForGroup(group.getId())) {
+            ids.add(athlete.getId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void savingAddsCheckedAndRemovesUncheckedMembersOfThatGroupOnly() throws Exception {
+        Athlete ann = MainScreens.athlete("Ann", 1);
+        Athlete bob = MainScreens.athlete("Bob", 1);
+        Athlete cid = MainScreens.athlete("Cid", 1);
+        Group seniors = group("Seniors", ann, bob);
+        Group juniors = group("Juniors", ann);
+
+        final GroupEditActivity edit = Robolectric.buildActivity(GroupEditActivity.class,
+                GroupEditActivity.newIntent(RuntimeEnvironment.getApplication(), seniors.getId(), 1)).setup().get();
+        MainScreens.waitFor(() -> edit.getTitle().toString().endsWith("(2/3)"));
+        RecyclerView athletes = edit.findViewById(R.id.rvAthletes);
+        MainScreens.row(athletes, 0).performClick();
+        MainScreens.row(athletes, 2).performClick();
+        shadowOf(edit).clickMenuItem(R.id.menuSave);
+
+        assertEquals(new HashSet<>(Arrays.asList(bob.getId(), cid.getId())), members(seniors));
+        assertEquals(new HashSet<>(Arrays.asList(ann.getId())), members(juniors));
+        List<Group> groups = CJApplication.getInstance().getSessionManager().getGroupsForGymnasium(1);
+        assertEquals("Juniors", groups.get(0).getFullName());
+        assertEquals(1L, (long) groups.get(0).getAthletesCount());
+        assertEquals(2L, (long) groups.get(1).getAthletesCount());
+    }
+}
