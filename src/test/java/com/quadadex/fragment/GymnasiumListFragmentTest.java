@@ -67,7 +67,7 @@ public class GymnasiumListFragmentTest {
     @Test
     public void gymnasiumsAreListedAddedRenamedAndOpened() throws Exception {
         MainActivity main = MainScreens.start();
-        GymnasiumListFragment fragment = (GymnasiumListFragment) MainScreens.open(main, R.id.nav_gymnasiums);
+        assertTrue(MainScreens.open(main, R.id.nav_gymnasiums) instanceof GymnasiumListFragment);
         RecyclerView list = main.findViewById(R.id.rvGymnasiums);
         assertEquals(1, list.getAdapter().getItemCount());
         Menu menu = MainScreens.contextMenu(main, MainScreens.row(list, 0));
