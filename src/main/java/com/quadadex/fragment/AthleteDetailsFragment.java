@@ -105,7 +105,7 @@ public class AthleteDetailsFragment extends Fragment {
         // Day and year use 0 for "unset", but Calendar months are zero-based (January is 0), so
         // only a negative month means unset.
         if (mAthlete.getBirthday_day() != 0 && mAthlete.getBirthday_month() >= 0 && mAthlete.getBirthday_year() != 0)  {
-            Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+            Calendar cal = new GregorianCalendar(TimeZone.getDefault());
             cal.set(mAthlete.getBirthday_year(), mAthlete.getBirthday_month(), mAthlete.getBirthday_day(), 0, 0, 0);
             Date time = cal.getTime();
             // Uses the short date format from the user's locale settings.
