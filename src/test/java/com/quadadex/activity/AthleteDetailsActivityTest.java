@@ -1,6 +1,7 @@
 package com.quadadex.activity;
 
 import static com.quadadex.activity.AthleteTestData.athlete;
+import static com.quadadex.activity.AthleteTestData.page;
 import static com.quadadex.activity.AthleteTestData.repo;
 import static com.quadadex.activity.AthleteTestData.subscription;
 import static com.quadadex.activity.AthleteTestData.training;
@@ -51,22 +52,7 @@ public class AthleteDetailsActivityTest {
     }
 
     private static AthleteDetailsActivity open(Athlete athlete) {
-        return Robolectric.buildActivity(AthleteDetailsActivity.class,
-                AthleteDetailsActivity.newIntent(context(), athlete.getId())).setup().get();
-    }
-
-    private static android.content.Context context() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T page(AthleteDetailsActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return (T) fragment;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        return AthleteTestData.openDetails(athlete, 0);
     }
 
     @Test

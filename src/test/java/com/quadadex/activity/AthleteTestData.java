@@ -3,12 +3,24 @@ package com.quadadex.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+
+import com.quadadex.coachjournal.R;
 
 import com.quadadex.model.Athlete;
 import com.quadadex.model.Group;
 import com.quadadex.model.Subscription;
 import com.quadadex.model.Training;
 import com.quadadex.model.TrainingAthlete;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Collections;
 import java.util.Date;
@@ -76,6 +88,35 @@ public final class AthleteTestData {
         training.setAthletes(Collections.singleton(trainingAthlete));
         repo().addTraining(training);
         return training;
+    }
+
+    /** A context menu item for the given list row, as a ListView hands it over. */
+    public static MenuItem contextItem(int id, final int position) {
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, 0);
+            }
+        };
+    }
+
+    /** Opens the athlete's details on the given tab (0 details, 1 trainings, 2 subscriptions, 3 dimensions). */
+    public static AthleteDetailsActivity openDetails(Athlete athlete, int tab) {
+        AthleteDetailsActivity details = Robolectric.buildActivity(AthleteDetailsActivity.class,
+                AthleteDetailsActivity.newIntent(RuntimeEnvironment.getApplication(), athlete.getId())).setup().get();
+        ((TabLayout) details.findViewById(R.id.tabs)).getTabAt(tab).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        return details;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return (T) fragment;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** Idles the main looper until the condition holds (loaders run on background threads). */
