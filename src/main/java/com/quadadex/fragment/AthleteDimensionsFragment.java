@@ -139,6 +139,8 @@ public class AthleteDimensionsFragment extends Fragment implements LoaderManager
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        // Context items reach every page of the pager; only the page on screen handles them.
+        if (!getUserVisibleHint()) return false;
 
         boolean result;
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();

@@ -168,6 +168,8 @@ public class AthleteSubListFragment extends Fragment implements LoaderManager.Lo
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        // Context items reach every page of the pager; only the page on screen handles them.
+        if (!getUserVisibleHint()) return false;
         // The adapter records which row was long-pressed. If there is no adapter (after a loader
         // reset) or it isn't an AthleteListAdapter, the exception falls through to default
         // handling.

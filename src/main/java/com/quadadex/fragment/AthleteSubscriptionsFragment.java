@@ -131,6 +131,8 @@ public class AthleteSubscriptionsFragment extends Fragment implements LoaderMana
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
+		// Context items reach every page of the pager; only the page on screen handles them.
+		if (!getUserVisibleHint()) return false;
 		boolean result = true;
 		AdapterView.AdapterContextMenuInfo info
 				= (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();

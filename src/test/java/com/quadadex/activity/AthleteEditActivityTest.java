@@ -168,4 +168,20 @@ public class AthleteEditActivityTest {
         assertEquals(1, left.size());
         assertEquals("Anna", left.get(0).getFullName());
     }
+
+    @Test
+    public void contextMenuOnGroupTabActsOnTheLongPressedAthlete() throws Exception {
+        athlete("Anna", "555");
+        Athlete boris = athlete("Boris", "");
+        repo().addAthleteToGroup(boris.getId(), group("Seniors"));
+        AthleteListFragment fragment = openAthletes();
+        currentList(fragment);
+        ((TabLayout) fragment.getView().findViewById(R.id.tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        currentList(fragment).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        mMain.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.action_delete));
+        List<Athlete> left = repo().fetchAllAthletes(AthleteTestData.GYM);
+        assertEquals(1, left.size());
+        assertEquals("Anna", left.get(0).getFullName());
+    }
 }
