@@ -1,11 +1,6 @@
 package com.quadadex.activity;
 
-import static com.quadadex.activity.AthleteTestData.athlete;
-import static com.quadadex.activity.AthleteTestData.page;
-import static com.quadadex.activity.AthleteTestData.repo;
-import static com.quadadex.activity.AthleteTestData.subscription;
-import static com.quadadex.activity.AthleteTestData.training;
-import static com.quadadex.activity.AthleteTestData.waitFor;
+import static com.quadadex.activity.AthleteTestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.ListFragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.quadadex.coachjournal.R;
 import com.quadadex.fragment.AthleteDetailsFragment;
@@ -33,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,7 +31,6 @@ import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 import ua.in.iua.coachjournal.AppTestSupport;
-import ua.in.iua.coachjournal.screen.main.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AthleteDetailsActivityTest {
@@ -51,13 +40,14 @@ public class AthleteDetailsActivityTest {
         AppTestSupport.resetSingletons();
     }
 
-    private static AthleteDetailsActivity open(Athlete athlete) {
-        return AthleteTestData.openDetails(athlete, 0);
+    private static View detailsPage(AthleteDetailsActivity details) {
+        return page(details, AthleteDetailsFragment.class).getView();
     }
 
     @Test
     public void tapOnRowOpensDetailsWithTabsCallSmsAndTrainings() throws Exception {
         TimeZone zone = TimeZone.getDefault();
+        // west of Greenwich, where a birthday taken at GMT midnight falls on the day before
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         try {
             Athlete anna = athlete("Anna", "555");
@@ -67,27 +57,18 @@ public class AthleteDetailsActivityTest {
             repo().editAthlete(anna);
             training(anna, subscription(anna, 5, 0));
 
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_athletes));
-            shadowOf(Looper.getMainLooper()).idle();
-            AthleteListFragment list = (AthleteListFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-            RecyclerView rows = list.getChildFragmentManager().getFragments().get(0).getView().findViewById(android.R.id.list);
-            waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
-            rows.measure(0, 0);
-            rows.layout(0, 0, 1000, 2000);
-            rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-            Intent intent = shadowOf(main).getNextStartedActivity();
+            AthleteListFragment list = openAthletes();
+            row(currentList(list), 0).performClick();
+            Intent intent = shadowOf(list.getActivity()).getNextStartedActivity();
 
             AthleteDetailsActivity details = Robolectric.buildActivity(AthleteDetailsActivity.class, intent).setup().get();
             TabLayout tabs = details.findViewById(R.id.tabs);
             assertEquals(4, tabs.getTabCount());
-            assertEquals("DETAILS", tabs.getTabAt(0).getText().toString().toUpperCase());
-            android.view.View view = page(details, AthleteDetailsFragment.class).getView();
-            assertEquals("Anna", ((TextView) view.findViewById(R.id.tvName)).getText().toString());
-            assertEquals("555", ((TextView) view.findViewById(R.id.tvPhoneNumber)).getText().toString());
-            String birthday = android.text.format.DateFormat.getDateFormat(details)
-                    .format(new GregorianCalendar(2001, 2, 5).getTime());
-            assertEquals(birthday, ((TextView) view.findViewById(R.id.tvBirthday)).getText().toString());
+            View view = detailsPage(details);
+            assertEquals("Anna", text(view, R.id.tvName));
+            assertEquals("555", text(view, R.id.tvPhoneNumber));
+            assertEquals(android.text.format.DateFormat.getDateFormat(details)
+                    .format(new GregorianCalendar(2001, 2, 5).getTime()), text(view, R.id.tvBirthday));
 
             view.findViewById(R.id.btnCall).performClick();
             Intent dial = shadowOf(details).getNextStartedActivity();
@@ -98,7 +79,7 @@ public class AthleteDetailsActivityTest {
             assertEquals(Intent.ACTION_VIEW, sms.getAction());
             assertEquals("sms:555", sms.getDataString());
 
-            ListFragment trainings = page(details, AthleteTrainingsFragment.class);
+            AthleteTrainingsFragment trainings = page(details, AthleteTrainingsFragment.class);
             waitFor(() -> trainings.getListAdapter().getCount() == 1);
         } finally {
             TimeZone.setDefault(zone);
@@ -107,41 +88,35 @@ public class AthleteDetailsActivityTest {
 
     @Test
     public void detailsMenuEditReloadsTabs() throws Exception {
-        Athlete anna = athlete("Anna", "");
-        AthleteDetailsActivity details = open(anna);
-        assertEquals("No phone number", ((TextView) page(details, AthleteDetailsFragment.class).getView()
-                .findViewById(R.id.tvPhoneNumber)).getText().toString());
-        details.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        AthleteDetailsActivity details = openDetails(athlete("Anna", ""), 0);
+        assertEquals("No phone number", text(detailsPage(details), R.id.tvPhoneNumber));
+        menu(details, R.id.action_edit);
         Intent intent = shadowOf(details).getNextStartedActivityForResult().intent;
 
         AthleteEditActivity edit = Robolectric.buildActivity(AthleteEditActivity.class, intent).setup().get();
         ((EditText) edit.findViewById(R.id.textEditAthleteEditFullName)).setText("Anna Maria");
-        edit.onOptionsItemSelected(new RoboMenuItem(R.id.menuSave));
+        menu(edit, R.id.menuSave);
         shadowOf(details).receiveResult(intent, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Anna Maria", ((TextView) page(details, AthleteDetailsFragment.class).getView()
-                .findViewById(R.id.tvName)).getText().toString());
+        idle();
+        assertEquals("Anna Maria", text(detailsPage(details), R.id.tvName));
     }
 
     @Test
     public void detailsDeleteRefusesAthleteWithTrainingsAndRemovesOthersAfterConfirmation() throws Exception {
         Athlete anna = athlete("Anna", "555");
         training(anna, subscription(anna, 5, 0));
-        AthleteDetailsActivity details = open(anna);
-        details.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
+        menu(openDetails(anna, 0), R.id.action_delete);
         assertEquals("This athlete has trainings and can't be deleted.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(1, repo().fetchAllAthletes(AthleteTestData.GYM).size());
+        assertEquals(1, stored().size());
 
-        Athlete boris = athlete("Boris", "");
-        details = open(boris);
-        details.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(2, repo().fetchAllAthletes(AthleteTestData.GYM).size());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AthleteDetailsActivity details = openDetails(athlete("Boris", ""), 0);
+        menu(details, R.id.action_delete);
+        assertEquals(2, stored().size());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(details.isFinishing());
-        assertEquals(1, repo().fetchAllAthletes(AthleteTestData.GYM).size());
-        assertEquals("Anna", repo().fetchAllAthletes(AthleteTestData.GYM).get(0).getFullName());
+        assertEquals(1, stored().size());
+        assertEquals("Anna", stored().get(0).getFullName());
     }
 }

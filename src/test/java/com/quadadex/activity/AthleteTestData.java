@@ -2,16 +2,19 @@ package com.quadadex.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.ContextMenu;
-import android.view.MenuItem;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.quadadex.coachjournal.R;
-
+import com.quadadex.fragment.AthleteListFragment;
 import com.quadadex.model.Athlete;
 import com.quadadex.model.Group;
 import com.quadadex.model.Subscription;
@@ -24,14 +27,14 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import ua.in.iua.coachjournal.CJApplication;
 import ua.in.iua.coachjournal.repository.CoachJournalRepository;
+import ua.in.iua.coachjournal.screen.main.MainActivity;
 
-/**
- * Rows for the athlete tests, written through the app's repository, and a bounded wait for loaders.
- */
+/** Rows written through the app's repository, screens opened as the app opens them, loader waits. */
 public final class AthleteTestData {
 
     public static final long GYM = 1;
@@ -42,6 +45,10 @@ public final class AthleteTestData {
 
     public static CoachJournalRepository repo() {
         return CJApplication.getInstance().getCJRepository();
+    }
+
+    public static List<Athlete> stored() {
+        return repo().fetchAllAthletes(GYM);
     }
 
     public static Athlete athlete(String name, String phone) {
@@ -71,12 +78,11 @@ public final class AthleteTestData {
         subscription.setPurchaseDate(now);
         subscription.setNumberOfTrainings(trainings);
         subscription.setCost(cost);
-        long id = repo().addSubscription(subscription);
-        return repo().fetchSubscriptionById(id);
+        return repo().fetchSubscriptionById(repo().addSubscription(subscription));
     }
 
     /** A training of now, paid by the subscription; it uses one of its trainings. */
-    public static Training training(Athlete athlete, Subscription subscription) {
+    public static void training(Athlete athlete, Subscription subscription) {
         Training training = new Training(-1);
         training.setGymnasiumId(GYM);
         training.setDateTime(new Date());
@@ -87,25 +93,62 @@ public final class AthleteTestData {
         trainingAthlete.setSubscriptionId(subscription.getId());
         training.setAthletes(Collections.singleton(trainingAthlete));
         repo().addTraining(training);
-        return training;
     }
 
-    /** A context menu item for the given list row, as a ListView hands it over. */
-    public static MenuItem contextItem(int id, final int position) {
-        return new RoboMenuItem(id) {
+    /** MainActivity with the drawer's athletes item chosen. */
+    public static AthleteListFragment openAthletes() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.nav_athletes));
+        idle();
+        return (AthleteListFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    public static void selectTab(View root, int tab) {
+        ((TabLayout) root.findViewById(R.id.tabs)).getTabAt(tab).select();
+        idle();
+    }
+
+    /** The list of the athletes tab on screen, once loaded and laid out. */
+    public static RecyclerView currentList(AthleteListFragment fragment) throws Exception {
+        for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+            if (child.getUserVisibleHint()) {
+                final RecyclerView list = child.getView().findViewById(android.R.id.list);
+                waitFor(() -> list.getAdapter() != null);
+                list.measure(0, 0);
+                list.layout(0, 0, 1000, 2000);
+                return list;
+            }
+        }
+        throw new AssertionError("no current page");
+    }
+
+    public static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static void menu(Activity activity, int id) {
+        activity.onOptionsItemSelected(new RoboMenuItem(id));
+    }
+
+    /** A context menu item, as the app's activity hands it to its fragments. */
+    public static void contextMenu(FragmentActivity activity, int id, final int position) {
+        activity.onMenuItemSelected(android.view.Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(id) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
                 return new AdapterView.AdapterContextMenuInfo(null, position, 0);
             }
-        };
+        });
     }
 
-    /** Opens the athlete's details on the given tab (0 details, 1 trainings, 2 subscriptions, 3 dimensions). */
+    /** The athlete's details on the given tab (0 details, 1 trainings, 2 subscriptions, 3 dimensions). */
     public static AthleteDetailsActivity openDetails(Athlete athlete, int tab) {
         AthleteDetailsActivity details = Robolectric.buildActivity(AthleteDetailsActivity.class,
                 AthleteDetailsActivity.newIntent(RuntimeEnvironment.getApplication(), athlete.getId())).setup().get();
-        ((TabLayout) details.findViewById(R.id.tabs)).getTabAt(tab).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        selectTab(details.getWindow().getDecorView(), tab);
         return details;
     }
 
@@ -119,10 +162,14 @@ public final class AthleteTestData {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Idles the main looper until the condition holds (loaders run on background threads). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.call()) {
                 return;
             }

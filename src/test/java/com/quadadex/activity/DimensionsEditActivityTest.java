@@ -1,22 +1,13 @@
 package com.quadadex.activity;
 
-import static com.quadadex.activity.AthleteTestData.athlete;
-import static com.quadadex.activity.AthleteTestData.contextItem;
-import static com.quadadex.activity.AthleteTestData.openDetails;
-import static com.quadadex.activity.AthleteTestData.page;
-import static com.quadadex.activity.AthleteTestData.repo;
-import static com.quadadex.activity.AthleteTestData.subscription;
-import static com.quadadex.activity.AthleteTestData.waitFor;
+import static com.quadadex.activity.AthleteTestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
-import android.support.design.widget.TabLayout;
 import android.support.v4.widget.CursorAdapter;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -30,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Date;
 
@@ -45,20 +35,21 @@ public class DimensionsEditActivityTest {
         AppTestSupport.resetSingletons();
     }
 
+    /** The dimensions tab once it shows the given number of rows. */
     private static ListView dimensions(AthleteDetailsActivity details, final int count) throws Exception {
-        ((TabLayout) details.findViewById(R.id.tabs)).getTabAt(3).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        selectTab(details.getWindow().getDecorView(), 3);
         final ListView list = page(details, AthleteDimensionsFragment.class).getView().findViewById(R.id.listDimensions);
         waitFor(() -> ((CursorAdapter) list.getAdapter()).getCursor() != null && list.getCount() == count);
         return list;
     }
 
-    private static void saveWithHeight(Intent intent, String height) {
+    private static float saveHeight(AthleteDetailsActivity details, Intent intent, String height) throws Exception {
         DimensionsEditActivity edit = Robolectric.buildActivity(DimensionsEditActivity.class, intent).setup().get();
-        assertEquals(DateHelper.stringFromDateForCell(new Date()),
-                ((EditText) edit.findViewById(R.id.textViewDimensionsDateTime)).getText().toString());
+        assertEquals(DateHelper.stringFromDateForCell(new Date()), text(edit.getWindow().getDecorView(), R.id.textViewDimensionsDateTime));
         ((EditText) edit.findViewById(R.id.textEditDimensionsEditHeight)).setText(height);
-        edit.onOptionsItemSelected(new RoboMenuItem(R.id.menuSave));
+        menu(edit, R.id.menuSave);
+        shadowOf(details).receiveResult(intent, Activity.RESULT_OK, null);
+        return ((AthleteDimensions) dimensions(details, 1).getAdapter().getItem(0)).getHeight();
     }
 
     @Test
@@ -69,27 +60,18 @@ public class DimensionsEditActivityTest {
         stored.setAthleteId(anna.getId());
         stored.setDateTime(new Date());
         repo().addAthleteDimensions(stored);
-        // reached through the subscriptions tab, whose fragment stays next to this one
+        // reached through the subscriptions tab, whose page stays beside this one
         AthleteDetailsActivity details = openDetails(anna, 2);
-        ListView list = dimensions(details, 1);
-        details.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, contextItem(R.id.action_delete, 0));
-        list = dimensions(details, 0);
+        dimensions(details, 1);
+        contextMenu(details, R.id.action_delete, 0);
+        dimensions(details, 0);
         Cursor subscriptions = repo().fetchAllSubscriptionsByAthleteId(anna.getId());
         assertEquals(1, subscriptions.getCount());
         subscriptions.close();
 
         page(details, AthleteDimensionsFragment.class).getView().findViewById(R.id.fab).performClick();
-        Intent add = shadowOf(details).getNextStartedActivityForResult().intent;
-        saveWithHeight(add, "170.5");
-        shadowOf(details).receiveResult(add, Activity.RESULT_OK, null);
-        list = dimensions(details, 1);
-        assertEquals(170.5f, ((AthleteDimensions) list.getAdapter().getItem(0)).getHeight(), 0f);
-
-        details.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, contextItem(R.id.action_edit, 0));
-        Intent edit = shadowOf(details).getNextStartedActivityForResult().intent;
-        saveWithHeight(edit, "171");
-        shadowOf(details).receiveResult(edit, Activity.RESULT_OK, null);
-        list = dimensions(details, 1);
-        assertEquals(171f, ((AthleteDimensions) list.getAdapter().getItem(0)).getHeight(), 0f);
+        assertEquals(170.5f, saveHeight(details, shadowOf(details).getNextStartedActivityForResult().intent, "170.5"), 0f);
+        contextMenu(details, R.id.action_edit, 0);
+        assertEquals(171f, saveHeight(details, shadowOf(details).getNextStartedActivityForResult().intent, "171"), 0f);
     }
 }

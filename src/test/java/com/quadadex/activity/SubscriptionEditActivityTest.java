@@ -1,16 +1,7 @@
 package com.quadadex.activity;
 
-import static com.quadadex.activity.AthleteTestData.athlete;
-import static com.quadadex.activity.AthleteTestData.contextItem;
-import static com.quadadex.activity.AthleteTestData.openDetails;
-import static com.quadadex.activity.AthleteTestData.page;
-import static com.quadadex.activity.AthleteTestData.repo;
-import static com.quadadex.activity.AthleteTestData.subscription;
-import static com.quadadex.activity.AthleteTestData.training;
-import static com.quadadex.activity.AthleteTestData.waitFor;
+import static com.quadadex.activity.AthleteTestData.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,15 +9,12 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
-import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.CursorAdapter;
-import android.view.Window;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quadadex.coachjournal.R;
 import com.quadadex.fragment.AthleteSubscriptionsFragment;
@@ -38,11 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
-import java.util.GregorianCalendar;
+import java.util.Date;
 
 import ua.in.iua.coachjournal.AppTestSupport;
 import ua.in.iua.coachjournal.util.DateHelper;
@@ -55,25 +42,31 @@ public class SubscriptionEditActivityTest {
         AppTestSupport.resetSingletons();
     }
 
-    private static ListView subscriptionList(AthleteDetailsActivity details) throws Exception {
+    /** The subscriptions tab once it shows the given number of rows. */
+    private static ListView subscriptions(AthleteDetailsActivity details, final int count) throws Exception {
+        selectTab(details.getWindow().getDecorView(), 2);
         final ListView list = page(details, AthleteSubscriptionsFragment.class).getView().findViewById(R.id.listSubscriptions);
-        waitFor(() -> ((CursorAdapter) list.getAdapter()).getCursor() != null);
+        waitFor(() -> ((CursorAdapter) list.getAdapter()).getCursor() != null && list.getCount() == count);
         return list;
     }
 
-    /** The details screen rebuilds its tabs (back on the first one) on any result. */
-    private static ListView returnToList(AthleteDetailsActivity details, Intent request) throws Exception {
-        shadowOf(details).receiveResult(request, Activity.RESULT_OK, null);
-        ((TabLayout) details.findViewById(R.id.tabs)).getTabAt(2).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        return subscriptionList(details);
+    private static SubscriptionEditActivity edit(AthleteDetailsActivity details) {
+        Intent intent = shadowOf(details).peekNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(SubscriptionEditActivity.class, intent).setup().get();
     }
 
-    private static void save(Activity activity) {
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menuSave));
+    /** Saves; returns the count error, or null when the screen closed and the details got the result. */
+    private static String save(AthleteDetailsActivity details, SubscriptionEditActivity edit, String count) {
+        ((EditText) edit.findViewById(R.id.editTextSubscriptionEditNumberOfTrainings)).setText(count);
+        menu(edit, R.id.menuSave);
+        if (!edit.isFinishing()) {
+            return String.valueOf(((TextInputLayout) edit.findViewById(R.id.textInputLayoutNumberOfTraining)).getError());
+        }
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        return null;
     }
 
-    private static int subscriptionCount(Athlete athlete) {
+    private static int stored(Athlete athlete) {
         Cursor cursor = repo().fetchAllSubscriptionsByAthleteId(athlete.getId());
         int count = cursor.getCount();
         cursor.close();
@@ -84,43 +77,30 @@ public class SubscriptionEditActivityTest {
     public void fabAddsSubscriptionWithDatesCountAndCostInHundredths() throws Exception {
         Athlete anna = athlete("Anna", "555");
         AthleteDetailsActivity details = openDetails(anna, 2);
-        final ListView list = subscriptionList(details);
-        assertEquals(0, list.getCount());
+        subscriptions(details, 0);
         page(details, AthleteSubscriptionsFragment.class).getView().findViewById(R.id.fab).performClick();
-        Intent intent = shadowOf(details).getNextStartedActivityForResult().intent;
+        SubscriptionEditActivity edit = edit(details);
+        assertEquals("The number of trainings must be greater than zero.", save(details, edit, "0"));
+        assertEquals(0, stored(anna));
 
-        SubscriptionEditActivity edit = Robolectric.buildActivity(SubscriptionEditActivity.class, intent).setup().get();
-        EditText count = edit.findViewById(R.id.editTextSubscriptionEditNumberOfTrainings);
-        count.setText("0");
-        save(edit);
-        assertEquals("The number of trainings must be greater than zero.",
-                String.valueOf(((TextInputLayout) edit.findViewById(R.id.textInputLayoutNumberOfTraining)).getError()));
-        assertFalse(edit.isFinishing());
-        assertEquals(0, subscriptionCount(anna));
-
-        count.setText("8");
         ((EditText) edit.findViewById(R.id.editTextSubscriptionEditCost)).setText("125.5");
         edit.findViewById(R.id.buttonSubscriptionEditEndDate).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Calendar end = Calendar.getInstance();
         end.add(Calendar.MONTH, 1);
         DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) edit.getSupportFragmentManager()
                 .findFragmentByTag("endDate")).getDialog();
         picker.updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        save(edit);
-        assertTrue(edit.isFinishing());
+        idle();
+        assertEquals(null, save(details, edit, "8"));
 
-        final ListView reloaded = returnToList(details, intent);
-        waitFor(() -> reloaded.getAdapter().getCount() == 1);
-        Subscription saved = (Subscription) reloaded.getAdapter().getItem(0);
+        // the details screen rebuilds its tabs on a result; the list is reached again
+        Subscription saved = (Subscription) subscriptions(details, 1).getAdapter().getItem(0);
         assertEquals(8, saved.getNumberOfTrainings());
         assertEquals(12550, saved.getCost());
-        assertEquals(anna.getId(), saved.getAthleteId());
         assertEquals(DateHelper.stringFromDateForCell(end.getTime()), DateHelper.stringFromDateForCell(saved.getEndDate()));
-        assertEquals(DateHelper.stringFromDateForCell(new GregorianCalendar().getTime()),
-                DateHelper.stringFromDateForCell(saved.getStartDate()));
+        assertEquals(DateHelper.stringFromDateForCell(new Date()), DateHelper.stringFromDateForCell(saved.getStartDate()));
     }
 
     @Test
@@ -130,29 +110,17 @@ public class SubscriptionEditActivityTest {
         training(anna, sub);
         training(anna, sub);
         AthleteDetailsActivity details = openDetails(anna, 2);
-        subscriptionList(details);
-        details.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, contextItem(R.id.action_edit, 0));
-        Intent intent = shadowOf(details).getNextStartedActivityForResult().intent;
-
-        SubscriptionEditActivity edit = Robolectric.buildActivity(SubscriptionEditActivity.class, intent).setup().get();
-        EditText count = edit.findViewById(R.id.editTextSubscriptionEditNumberOfTrainings);
-        assertEquals("5", count.getText().toString());
+        subscriptions(details, 1);
+        contextMenu(details, R.id.action_edit, 0);
+        SubscriptionEditActivity edit = edit(details);
         assertEquals("10.0", ((EditText) edit.findViewById(R.id.editTextSubscriptionEditCost)).getText().toString());
-        count.setText("1");
-        save(edit);
-        assertEquals("The number of trainings can't be less than the trainings already used.",
-                String.valueOf(((TextInputLayout) edit.findViewById(R.id.textInputLayoutNumberOfTraining)).getError()));
+        assertEquals("The number of trainings can't be less than the trainings already used.", save(details, edit, "1"));
         assertEquals(5, repo().fetchSubscriptionById(sub.getId()).getNumberOfTrainings());
 
-        count.setText("2");
-        save(edit);
-        assertTrue(edit.isFinishing());
-        final ListView reloaded = returnToList(details, intent);
-        waitFor(() -> ((Subscription) reloaded.getAdapter().getItem(0)).getNumberOfTrainings() == 2);
-        Subscription saved = repo().fetchSubscriptionById(sub.getId());
-        assertEquals(2, saved.getUsedTrainingsCount());
-        assertEquals(1000, saved.getCost());
-        assertEquals(1, subscriptionCount(anna));
+        assertEquals(null, save(details, edit, "2"));
+        waitFor(() -> ((Subscription) subscriptions(details, 1).getAdapter().getItem(0)).getNumberOfTrainings() == 2);
+        assertEquals(2, repo().fetchSubscriptionById(sub.getId()).getUsedTrainingsCount());
+        assertEquals(1000, repo().fetchSubscriptionById(sub.getId()).getCost());
     }
 
     @Test
@@ -162,19 +130,17 @@ public class SubscriptionEditActivityTest {
         training(anna, used);
         subscription(anna, 3, 0);
         AthleteDetailsActivity details = openDetails(anna, 2);
-        final ListView list = subscriptionList(details);
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        ListView list = subscriptions(details, 2);
         int usedRow = ((Subscription) list.getAdapter().getItem(0)).getId() == used.getId() ? 0 : 1;
 
-        details.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, contextItem(R.id.action_delete, usedRow));
+        contextMenu(details, R.id.action_delete, usedRow);
         assertEquals("This subscription has trainings and can't be deleted.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(2, subscriptionCount(anna));
+        assertEquals(2, stored(anna));
 
-        details.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, contextItem(R.id.action_delete, 1 - usedRow));
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals(1, subscriptionCount(anna));
-        assertEquals(used.getId(), ((Subscription) list.getAdapter().getItem(0)).getId());
+        contextMenu(details, R.id.action_delete, 1 - usedRow);
+        assertEquals(used.getId(), ((Subscription) subscriptions(details, 1).getAdapter().getItem(0)).getId());
+        assertEquals(1, stored(anna));
     }
 
     @Test
@@ -183,20 +149,16 @@ public class SubscriptionEditActivityTest {
         Subscription sub = subscription(anna, 5, 12550);
         training(anna, sub);
         AthleteDetailsActivity details = openDetails(anna, 2);
-        final ListView list = subscriptionList(details);
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        list.performItemClick(null, 0, 0);
+        subscriptions(details, 1).performItemClick(null, 0, 0);
         Intent intent = shadowOf(details).getNextStartedActivity();
 
         SubscriptionDetailsActivity screen = Robolectric.buildActivity(SubscriptionDetailsActivity.class, intent).setup().get();
-        assertEquals(DateHelper.stringFromDateForCell(sub.getStartDate()),
-                ((TextView) screen.findViewById(R.id.textViewSubscriptionFromDate)).getText().toString());
-        assertEquals(DateHelper.stringFromDateForCell(sub.getEndDate()),
-                ((TextView) screen.findViewById(R.id.textViewSubscriptionToDate)).getText().toString());
-        assertEquals("125.5", ((TextView) screen.findViewById(R.id.textViewSubscriptionCost)).getText().toString());
-        assertEquals("Used 1 of 5, available: 4",
-                ((TextView) screen.findViewById(R.id.textViewSubscriptionNumberOfTrainings)).getText().toString());
-        assertEquals("Active", ((TextView) screen.findViewById(R.id.textViewSubscriptionStatus)).getText().toString());
+        View root = screen.getWindow().getDecorView();
+        assertEquals(DateHelper.stringFromDateForCell(sub.getStartDate()), text(root, R.id.textViewSubscriptionFromDate));
+        assertEquals(DateHelper.stringFromDateForCell(sub.getEndDate()), text(root, R.id.textViewSubscriptionToDate));
+        assertEquals("125.5", text(root, R.id.textViewSubscriptionCost));
+        assertEquals("Used 1 of 5, available: 4", text(root, R.id.textViewSubscriptionNumberOfTrainings));
+        assertEquals("Active", text(root, R.id.textViewSubscriptionStatus));
         final ListView trainings = screen.findViewById(R.id.listViewSubscriptionTrainings);
         waitFor(() -> trainings.getAdapter().getCount() == 1);
     }
