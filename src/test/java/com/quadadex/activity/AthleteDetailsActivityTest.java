@@ -4,6 +4,10 @@ import static com.quadadex.activity.AthleteTestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.in.iua.coachjournal.AppTestSupport.idle;
+import static ua.in.iua.coachjournal.AppTestSupport.repository;
+import static ua.in.iua.coachjournal.AppTestSupport.text;
+import static ua.in.iua.coachjournal.AppTestSupport.waitFor;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -54,7 +58,7 @@ public class AthleteDetailsActivityTest {
             anna.setBirthdayDay(5);
             anna.setBirthdayMonth(2);
             anna.setBirthdayYear(2001);
-            repo().editAthlete(anna);
+            repository().editAthlete(anna);
             training(anna, subscription(anna, 5, 0));
 
             AthleteListFragment list = openAthletes();

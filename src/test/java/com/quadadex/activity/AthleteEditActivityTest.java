@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.in.iua.coachjournal.AppTestSupport.idle;
+import static ua.in.iua.coachjournal.AppTestSupport.repository;
+import static ua.in.iua.coachjournal.AppTestSupport.text;
+import static ua.in.iua.coachjournal.AppTestSupport.waitFor;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -81,7 +85,7 @@ public class AthleteEditActivityTest {
         assertEquals(5, anna.getBirthday_day());
         assertEquals(2, anna.getBirthday_month());
         assertEquals(2001, anna.getBirthday_year());
-        assertEquals(seniors.getId(), repo().getGroupsForAthlete(anna).get(0).getId());
+        assertEquals(seniors.getId(), repository().getGroupsForAthlete(anna).get(0).getId());
     }
 
     @Test

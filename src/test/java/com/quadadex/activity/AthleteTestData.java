@@ -1,9 +1,10 @@
 package com.quadadex.activity;
 
-import static org.robolectric.Shadows.shadowOf;
+import static ua.in.iua.coachjournal.AppTestSupport.idle;
+import static ua.in.iua.coachjournal.AppTestSupport.repository;
+import static ua.in.iua.coachjournal.AppTestSupport.waitFor;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -11,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.quadadex.coachjournal.R;
 import com.quadadex.fragment.AthleteListFragment;
@@ -28,10 +28,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import ua.in.iua.coachjournal.CJApplication;
-import ua.in.iua.coachjournal.repository.CoachJournalRepository;
 import ua.in.iua.coachjournal.screen.main.MainActivity;
 
 /** Rows written through the app's repository, screens opened as the app opens them, loader waits. */
@@ -43,12 +40,8 @@ public final class AthleteTestData {
     private AthleteTestData() {
     }
 
-    public static CoachJournalRepository repo() {
-        return CJApplication.getInstance().getCJRepository();
-    }
-
     public static List<Athlete> stored() {
-        return repo().fetchAllAthletes(GYM);
+        return repository().fetchAllAthletes(GYM);
     }
 
     public static Athlete athlete(String name, String phone) {
@@ -56,7 +49,7 @@ public final class AthleteTestData {
         athlete.setFullName(name);
         athlete.setPhoneNumber(phone);
         athlete.setGymnasiumId(GYM);
-        repo().addAthlete(athlete);
+        repository().addAthlete(athlete);
         return athlete;
     }
 
@@ -64,7 +57,7 @@ public final class AthleteTestData {
         Group group = new Group(-1);
         group.setFullName(name);
         group.setGymnasiumId(GYM);
-        group.setId(repo().addGroup(group));
+        group.setId(repository().addGroup(group));
         return group;
     }
 
@@ -78,7 +71,7 @@ public final class AthleteTestData {
         subscription.setPurchaseDate(now);
         subscription.setNumberOfTrainings(trainings);
         subscription.setCost(cost);
-        return repo().fetchSubscriptionById(repo().addSubscription(subscription));
+        return repository().fetchSubscriptionById(repository().addSubscription(subscription));
     }
 
     /** A training of now, paid by the subscription; it uses one of its trainings. */
@@ -92,7 +85,7 @@ public final class AthleteTestData {
         trainingAthlete.setAthleteId(athlete.getId());
         trainingAthlete.setSubscriptionId(subscription.getId());
         training.setAthletes(Collections.singleton(trainingAthlete));
-        repo().addTraining(training);
+        repository().addTraining(training);
     }
 
     /** MainActivity with the drawer's athletes item chosen. */
@@ -126,10 +119,6 @@ public final class AthleteTestData {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     public static void menu(Activity activity, int id) {
         activity.onOptionsItemSelected(new RoboMenuItem(id));
     }
@@ -160,21 +149,5 @@ public final class AthleteTestData {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds (loaders run on background threads). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not reached");
     }
 }

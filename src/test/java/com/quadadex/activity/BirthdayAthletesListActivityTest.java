@@ -3,6 +3,8 @@ package com.quadadex.activity;
 import static com.quadadex.activity.AthleteTestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.in.iua.coachjournal.AppTestSupport.repository;
+import static ua.in.iua.coachjournal.AppTestSupport.waitFor;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -34,7 +36,7 @@ public class BirthdayAthletesListActivityTest {
         athlete.setBirthdayDay(day.get(Calendar.DAY_OF_MONTH));
         athlete.setBirthdayMonth(day.get(Calendar.MONTH));
         athlete.setBirthdayYear(1990);
-        repo().editAthlete(athlete);
+        repository().editAthlete(athlete);
     }
 
     @Test

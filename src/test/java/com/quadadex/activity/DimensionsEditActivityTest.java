@@ -3,6 +3,9 @@ package com.quadadex.activity;
 import static com.quadadex.activity.AthleteTestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.in.iua.coachjournal.AppTestSupport.repository;
+import static ua.in.iua.coachjournal.AppTestSupport.text;
+import static ua.in.iua.coachjournal.AppTestSupport.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -59,13 +62,13 @@ public class DimensionsEditActivityTest {
         AthleteDimensions stored = new AthleteDimensions(-1);
         stored.setAthleteId(anna.getId());
         stored.setDateTime(new Date());
-        repo().addAthleteDimensions(stored);
+        repository().addAthleteDimensions(stored);
         // reached through the subscriptions tab, whose page stays beside this one
         AthleteDetailsActivity details = openDetails(anna, 2);
         dimensions(details, 1);
         contextMenu(details, R.id.action_delete, 0);
         dimensions(details, 0);
-        Cursor subscriptions = repo().fetchAllSubscriptionsByAthleteId(anna.getId());
+        Cursor subscriptions = repository().fetchAllSubscriptionsByAthleteId(anna.getId());
         assertEquals(1, subscriptions.getCount());
         subscriptions.close();
 

@@ -3,6 +3,10 @@ package com.quadadex.activity;
 import static com.quadadex.activity.AthleteTestData.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.in.iua.coachjournal.AppTestSupport.idle;
+import static ua.in.iua.coachjournal.AppTestSupport.repository;
+import static ua.in.iua.coachjournal.AppTestSupport.text;
+import static ua.in.iua.coachjournal.AppTestSupport.waitFor;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -67,7 +71,7 @@ public class SubscriptionEditActivityTest {
     }
 
     private static int stored(Athlete athlete) {
-        Cursor cursor = repo().fetchAllSubscriptionsByAthleteId(athlete.getId());
+        Cursor cursor = repository().fetchAllSubscriptionsByAthleteId(athlete.getId());
         int count = cursor.getCount();
         cursor.close();
         return count;
@@ -115,12 +119,12 @@ public class SubscriptionEditActivityTest {
         SubscriptionEditActivity edit = edit(details);
         assertEquals("10.0", ((EditText) edit.findViewById(R.id.editTextSubscriptionEditCost)).getText().toString());
         assertEquals("The number of trainings can't be less than the trainings already used.", save(details, edit, "1"));
-        assertEquals(5, repo().fetchSubscriptionById(sub.getId()).getNumberOfTrainings());
+        assertEquals(5, repository().fetchSubscriptionById(sub.getId()).getNumberOfTrainings());
 
         assertEquals(null, save(details, edit, "2"));
         waitFor(() -> ((Subscription) subscriptions(details, 1).getAdapter().getItem(0)).getNumberOfTrainings() == 2);
-        assertEquals(2, repo().fetchSubscriptionById(sub.getId()).getUsedTrainingsCount());
-        assertEquals(1000, repo().fetchSubscriptionById(sub.getId()).getCost());
+        assertEquals(2, repository().fetchSubscriptionById(sub.getId()).getUsedTrainingsCount());
+        assertEquals(1000, repository().fetchSubscriptionById(sub.getId()).getCost());
     }
 
     @Test

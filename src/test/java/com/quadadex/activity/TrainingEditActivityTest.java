@@ -3,6 +3,11 @@ package com.quadadex.activity;
 import static com.quadadex.activity.TrainingTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.in.iua.coachjournal.AppTestSupport.athlete;
+import static ua.in.iua.coachjournal.AppTestSupport.idle;
+import static ua.in.iua.coachjournal.AppTestSupport.repository;
+import static ua.in.iua.coachjournal.AppTestSupport.text;
+import static ua.in.iua.coachjournal.AppTestSupport.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -54,16 +59,16 @@ public class TrainingEditActivityTest {
     }
 
     @Test
-    public void checkedAthletesAreSavedAndUseOneTrainingOfTheirSubscription() {
+    public void checkedAthletesAreSavedAndUseOneTrainingOfTheirSubscription() throws Exception {
         Athlete ann = athlete("Ann Green", 1);
         Athlete bob = athlete("Bob", 1);
         athlete("Cid", 1);
         Group group = new Group(-1);
         group.setGymnasiumId(1);
         group.setFullName("Morning");
-        group.setId(repo().addGroup(group));
-        repo().addAthleteToGroup(ann.getId(), group);
-        repo().addAthleteToGroup(bob.getId(), group);
+        group.setId(repository().addGroup(group));
+        repository().addAthleteToGroup(ann.getId(), group);
+        repository().addAthleteToGroup(bob.getId(), group);
         long annSub = subscription(ann.getId(), 10, 2, FROM, TO);
 
         TrainingEditActivity activity = open(-1);
@@ -99,7 +104,7 @@ public class TrainingEditActivityTest {
     }
 
     @Test
-    public void uncheckingAnAthleteOfASavedTrainingGivesTheTrainingBack() {
+    public void uncheckingAnAthleteOfASavedTrainingGivesTheTrainingBack() throws Exception {
         Athlete ann = athlete("Ann", 1);
         long annSub = subscription(ann.getId(), 10, 0, FROM, TO);
         Training training = training(1, EVENING, "Legs", attendance(ann.getId(), annSub));
@@ -122,7 +127,7 @@ public class TrainingEditActivityTest {
     }
 
     @Test
-    public void athleteWithoutSubscriptionIsCheckedAfterAddingOne() {
+    public void athleteWithoutSubscriptionIsCheckedAfterAddingOne() throws Exception {
         Athlete bob = athlete("Bob", 1);
         TrainingEditActivity activity = open(-1);
         waitForAthletes(activity, 1);
@@ -146,13 +151,13 @@ public class TrainingEditActivityTest {
         assertEquals("1", count(activity));
 
         shadowOf(activity).clickMenuItem(R.id.action_training_edit_activity_save);
-        Subscription subscription = repo().findValidSubscriptionsForAthlete(bob, EVENING).get(0);
+        Subscription subscription = repository().findValidSubscriptionsForAthlete(bob, EVENING).get(0);
         assertEquals(1, subscription.getUsedTrainingsCount());
         assertEquals(subscription.getId(), storedTraining(1, EVENING).getAthletes().iterator().next().getSubscriptionId());
     }
 
     @Test
-    public void athleteWithoutSubscriptionCanUseTheSubscriptionOfAnother() {
+    public void athleteWithoutSubscriptionCanUseTheSubscriptionOfAnother() throws Exception {
         Athlete ann = athlete("Ann", 1);
         long annSub = subscription(ann.getId(), 10, 0, FROM, TO);
         Athlete bob = athlete("Bob", 1);
@@ -164,7 +169,7 @@ public class TrainingEditActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         ChooseSubscriptionActivity chooser = Robolectric.buildActivity(ChooseSubscriptionActivity.class, started).setup().get();
         ListView owners = chooser.findViewById(R.id.listViewSubscription);
-        waitUntil(() -> owners.getAdapter() != null && owners.getAdapter().getCount() == 1);
+        waitFor(() -> owners.getAdapter() != null && owners.getAdapter().getCount() == 1);
         assertEquals("Ann", ((Athlete) owners.getAdapter().getItem(0)).getFullName());
         owners.performItemClick(owners.getAdapter().getView(0, null, owners), 0, ann.getId());
         assertTrue(chooser.isFinishing());
@@ -187,7 +192,7 @@ public class TrainingEditActivityTest {
     }
 
     @Test
-    public void usedUpSubscriptionIsRefusedUntilAnotherIsGiven() {
+    public void usedUpSubscriptionIsRefusedUntilAnotherIsGiven() throws Exception {
         Athlete ann = athlete("Ann", 1);
         long annSub = subscription(ann.getId(), 4, 4, FROM, TO);
         Athlete bea = athlete("Bea", 1);
@@ -209,10 +214,10 @@ public class TrainingEditActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         ChooseSubscriptionActivity chooser = Robolectric.buildActivity(ChooseSubscriptionActivity.class, started).setup().get();
         ListView owners = chooser.findViewById(R.id.listViewSubscription);
-        waitUntil(() -> owners.getAdapter() != null && owners.getAdapter().getCount() == 1);
-        Subscription subscription = repo().fetchSubscriptionById(beaSub);
+        waitFor(() -> owners.getAdapter() != null && owners.getAdapter().getCount() == 1);
+        Subscription subscription = repository().fetchSubscriptionById(beaSub);
         subscription.setUsedTrainingsCount(4);
-        repo().editSubscription(subscription);
+        repository().editSubscription(subscription);
         owners.performItemClick(owners.getAdapter().getView(0, null, owners), 0, bea.getId());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(chooser).getResultCode());
 
@@ -223,7 +228,7 @@ public class TrainingEditActivityTest {
     }
 
     @Test
-    public void athleteAddedFromTheMenuJoinsTheList() {
+    public void athleteAddedFromTheMenuJoinsTheList() throws Exception {
         athlete("Ann", 1);
         TrainingEditActivity activity = open(-1);
         waitForAthletes(activity, 1);
@@ -242,7 +247,7 @@ public class TrainingEditActivityTest {
     }
 
     @Test
-    public void leavingWithUnsavedChangesAsksWhetherToSave() {
+    public void leavingWithUnsavedChangesAsksWhetherToSave() throws Exception {
         athlete("Ann", 1);
         TrainingEditActivity unchanged = open(-1);
         waitForAthletes(unchanged, 1);
@@ -278,12 +283,12 @@ public class TrainingEditActivityTest {
         return activity.findViewById(R.id.listViewTrainingAthletes);
     }
 
-    private static void waitForAthletes(Activity activity, int count) {
-        waitUntil(() -> list(activity).getAdapter().getCount() == count);
+    private static void waitForAthletes(Activity activity, int count) throws Exception {
+        waitFor(() -> list(activity).getAdapter().getCount() == count);
     }
 
-    private static void waitForReload(Activity activity, Adapter before) {
-        waitUntil(() -> list(activity).getAdapter() != before);
+    private static void waitForReload(Activity activity, Adapter before) throws Exception {
+        waitFor(() -> list(activity).getAdapter() != before);
     }
 
     private static List<String> names(Activity activity) {
@@ -308,10 +313,6 @@ public class TrainingEditActivityTest {
 
     private static boolean checked(Activity activity, String name) {
         return ((CheckBox) row(activity, name).findViewById(R.id.checkBoxAthlete)).isChecked();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static String count(Activity activity) {

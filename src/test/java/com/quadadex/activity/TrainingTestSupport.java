@@ -1,13 +1,10 @@
 package com.quadadex.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static ua.in.iua.coachjournal.AppTestSupport.repository;
 
 import android.database.Cursor;
-import android.os.Looper;
 
-import com.quadadex.model.Athlete;
 import com.quadadex.model.Subscription;
 import com.quadadex.model.Training;
 import com.quadadex.model.TrainingAthlete;
@@ -16,10 +13,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.function.BooleanSupplier;
-
-import ua.in.iua.coachjournal.CJApplication;
-import ua.in.iua.coachjournal.repository.CoachJournalRepository;
 
 /**
  * Trainings test data written through the app's own repository, and a bounded wait for the app's
@@ -30,19 +23,6 @@ public final class TrainingTestSupport {
     private TrainingTestSupport() {
     }
 
-    public static CoachJournalRepository repo() {
-        return CJApplication.getInstance().getCJRepository();
-    }
-
-    public static Athlete athlete(String name, long gymnasiumId) {
-        Athlete athlete = new Athlete(-1);
-        athlete.setFullName(name);
-        athlete.setPhoneNumber("");
-        athlete.setGymnasiumId(gymnasiumId);
-        repo().addAthlete(athlete);
-        return athlete;
-    }
-
     public static long subscription(long athleteId, long trainings, long used, Date from, Date to) {
         Subscription subscription = new Subscription(-1);
         subscription.setAthleteId(athleteId);
@@ -51,11 +31,11 @@ public final class TrainingTestSupport {
         subscription.setEndDate(to);
         subscription.setNumberOfTrainings(trainings);
         subscription.setUsedTrainingsCount(used);
-        return repo().addSubscription(subscription);
+        return repository().addSubscription(subscription);
     }
 
     public static long used(long subscriptionId) {
-        return repo().fetchSubscriptionById(subscriptionId).getUsedTrainingsCount();
+        return repository().fetchSubscriptionById(subscriptionId).getUsedTrainingsCount();
     }
 
     public static TrainingAthlete attendance(long athleteId, long subscriptionId) {
@@ -71,12 +51,12 @@ public final class TrainingTestSupport {
         training.setDateTime(dt);
         training.setNote(note);
         training.setAthletes(new HashSet<>(Arrays.asList(athletes)));
-        repo().addTraining(training);
+        repository().addTraining(training);
         return training;
     }
 
     public static int trainingsOn(long gymnasiumId, Date day) {
-        Cursor cursor = repo().fetchAllTrainingsByGymnasiumId(gymnasiumId, day);
+        Cursor cursor = repository().fetchAllTrainingsByGymnasiumId(gymnasiumId, day);
         int count = cursor.getCount();
         cursor.close();
         return count;
@@ -84,12 +64,12 @@ public final class TrainingTestSupport {
 
     /** The one training stored for the gymnasium on the day of {@code day}, with its attendances. */
     public static Training storedTraining(long gymnasiumId, Date day) {
-        Cursor cursor = repo().fetchAllTrainingsByGymnasiumId(gymnasiumId, day);
+        Cursor cursor = repository().fetchAllTrainingsByGymnasiumId(gymnasiumId, day);
         assertEquals(1, cursor.getCount());
         cursor.moveToFirst();
         long id = Training.fromCursor(cursor).getId();
         cursor.close();
-        return repo().fetchTrainingById(id);
+        return repository().fetchTrainingById(id);
     }
 
     public static Date day(int days, int hour, int minute) {
@@ -108,25 +88,5 @@ public final class TrainingTestSupport {
         Calendar y = Calendar.getInstance();
         y.setTime(b);
         return x.get(Calendar.YEAR) == y.get(Calendar.YEAR) && x.get(Calendar.DAY_OF_YEAR) == y.get(Calendar.DAY_OF_YEAR);
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds, for at most 10 seconds. */
-    public static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 1000; i++) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        fail("background load did not finish");
     }
 }

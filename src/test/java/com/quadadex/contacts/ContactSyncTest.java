@@ -6,13 +6,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.in.iua.coachjournal.AppTestSupport.idle;
+import static ua.in.iua.coachjournal.AppTestSupport.repository;
+import static ua.in.iua.coachjournal.AppTestSupport.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
@@ -39,8 +41,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ua.in.iua.coachjournal.AppTestSupport;
-import ua.in.iua.coachjournal.CJApplication;
-import ua.in.iua.coachjournal.repository.CoachJournalRepository;
 import ua.in.iua.coachjournal.screen.main.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +55,6 @@ public class ContactSyncTest {
         AppTestSupport.resetSingletons();
         Robolectric.buildContentProvider(StandInContactsProvider.class).create(ContactsContract.AUTHORITY);
         mContacts = new ContactOperation(RuntimeEnvironment.getApplication());
-    }
-
-    private static CoachJournalRepository repository() {
-        return CJApplication.getInstance().getCJRepository();
     }
 
     private static void syncOn() {
@@ -106,16 +102,8 @@ public class ContactSyncTest {
     private static Menu athletesMenu(MainActivity activity) {
         NavigationView navigationView = activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_athletes));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-    }
-
-    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test
@@ -128,7 +116,7 @@ public class ContactSyncTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         athletesMenu(activity).performIdentifierAction(R.id.action_sync_contacts, 0);
-        waitUntil(() -> repository().fetchAthleteById(boris.getId()).getContactId() != oldContact);
+        waitFor(() -> repository().fetchAthleteById(boris.getId()).getContactId() != oldContact);
 
         assertNull(contact(oldContact));
         assertEquals("Anna 111", contact(repository().fetchAthleteById(anna.getId()).getContactId()));
@@ -147,7 +135,7 @@ public class ContactSyncTest {
 
         PreferencesManager.getInstance(activity).enableContactSyncing(true);
         activity.invalidateOptionsMenu();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(menu.performIdentifierAction(R.id.action_sync_contacts, 0));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -183,7 +171,7 @@ public class ContactSyncTest {
                 AthleteDetailsActivity.newIntent(RuntimeEnvironment.getApplication(), anna.getId())).setup().get();
         shadowOf(details).clickMenuItem(R.id.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(contact(secondContact));
         assertEquals(0, rawContactCount());
         assertTrue(repository().fetchAllAthletes().isEmpty());

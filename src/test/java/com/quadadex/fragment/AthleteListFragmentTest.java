@@ -2,6 +2,9 @@ package com.quadadex.fragment;
 
 import static com.quadadex.activity.AthleteTestData.*;
 import static org.junit.Assert.assertEquals;
+import static ua.in.iua.coachjournal.AppTestSupport.repository;
+import static ua.in.iua.coachjournal.AppTestSupport.text;
+import static ua.in.iua.coachjournal.AppTestSupport.waitFor;
 
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -45,7 +48,7 @@ public class AthleteListFragmentTest {
         Athlete anna = athlete("Anna", "555");
         training(anna, subscription(anna, 10, 50000));
         athlete("Boris", "");
-        repo().addAthleteToGroup(anna.getId(), group("Seniors"));
+        repository().addAthleteToGroup(anna.getId(), group("Seniors"));
 
         AthleteListFragment fragment = openAthletes();
         TabLayout tabs = fragment.getView().findViewById(R.id.tabs);
@@ -73,7 +76,7 @@ public class AthleteListFragmentTest {
     public void groupTabListsItsAthletesDeletesTheLongPressedOneAndShowsEmptyView() throws Exception {
         athlete("Anna", "555");
         Athlete boris = athlete("Boris", "");
-        repo().addAthleteToGroup(boris.getId(), group("Seniors"));
+        repository().addAthleteToGroup(boris.getId(), group("Seniors"));
         AthleteListFragment fragment = openAthletes();
         currentList(fragment);
         selectTab(fragment.getView(), 1);

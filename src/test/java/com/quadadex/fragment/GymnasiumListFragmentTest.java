@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.in.iua.coachjournal.AppTestSupport.athlete;
+import static ua.in.iua.coachjournal.AppTestSupport.idle;
+import static ua.in.iua.coachjournal.AppTestSupport.repository;
+import static ua.in.iua.coachjournal.AppTestSupport.waitFor;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -51,12 +55,12 @@ public class GymnasiumListFragmentTest {
         EditGymnasiumDialog dialog = (EditGymnasiumDialog) main.getSupportFragmentManager().findFragmentByTag(tag);
         ((EditText) dialog.getView().findViewById(R.id.textEditGymnasiumTitle)).setText(title);
         dialog.getView().findViewById(R.id.buttonGymnasiumEditSave).performClick();
-        MainScreens.idle();
+        idle();
     }
 
     private static void contextAction(MainActivity main, RecyclerView list, int position, int actionId) {
         MainScreens.contextMenu(main, MainScreens.row(list, position)).performIdentifierAction(actionId, 0);
-        MainScreens.idle();
+        idle();
     }
 
     private static Spinner drawerSpinner(MainActivity main) {
@@ -74,7 +78,7 @@ public class GymnasiumListFragmentTest {
         assertFalse(menu.findItem(R.id.action_delete).isEnabled());
 
         main.findViewById(R.id.fab).performClick();
-        MainScreens.idle();
+        idle();
         enterInDialog(main, "AddGymnasiumDialog", "Arena");
         List<Gymnasium> gymnasiums = CJApplication.getInstance().getSessionManager().getGymnasiums();
         assertEquals(2, list.getAdapter().getItemCount());
@@ -91,12 +95,12 @@ public class GymnasiumListFragmentTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         GymnasiumDetailsActivity details = Robolectric.buildActivity(GymnasiumDetailsActivity.class, intent).setup().get();
         MainScreens.layout(details.getWindow().getDecorView());
-        MainScreens.idle();
+        idle();
         TabLayout tabs = details.findViewById(R.id.tabs);
         assertEquals(details.getString(R.string.gymnasium_details_tab_name_trainings).toUpperCase(),
                 tabs.getTabAt(0).getText().toString());
         final ListView trainings = details.findViewById(android.R.id.list);
-        MainScreens.waitFor(() -> trainings.getAdapter() != null && trainings.getAdapter().getCount() == 1);
+        waitFor(() -> trainings.getAdapter() != null && trainings.getAdapter().getCount() == 1);
         MainScreens.layout(trainings);
         shadowOf(trainings).performItemClick(0);
         Intent editor = shadowOf(details).getNextStartedActivity();
@@ -115,11 +119,11 @@ public class GymnasiumListFragmentTest {
     @Test
     public void deleteIsRefusedWhileTheGymnasiumHasAthletesOrTrainings() throws Exception {
         for (String title : new String[]{"Arena", "Court", "Dome"}) {
-            CJApplication.getInstance().getCJRepository().addGymnasium(title);
+            repository().addGymnasium(title);
         }
         MainActivity main = MainScreens.start();
         List<Gymnasium> gymnasiums = CJApplication.getInstance().getSessionManager().getGymnasiums();
-        MainScreens.athlete("Ann", gymnasiums.get(0).getId());
+        athlete("Ann", gymnasiums.get(0).getId());
         MainScreens.training(gymnasiums.get(1).getId(), new Date(), 0);
         MainScreens.open(main, R.id.nav_gymnasiums);
         RecyclerView list = main.findViewById(R.id.rvGymnasiums);

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.in.iua.coachjournal.AppTestSupport.athlete;
+import static ua.in.iua.coachjournal.AppTestSupport.idle;
+import static ua.in.iua.coachjournal.AppTestSupport.repository;
+import static ua.in.iua.coachjournal.AppTestSupport.waitFor;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.ListAdapter;
@@ -34,7 +37,6 @@ import java.util.Date;
 import java.util.List;
 
 import ua.in.iua.coachjournal.AppTestSupport;
-import ua.in.iua.coachjournal.CJApplication;
 import ua.in.iua.coachjournal.screen.main.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +56,7 @@ public class SettingsFragmentTest {
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavigationView navigationView = mActivity.findViewById(R.id.nav_view);
         mActivity.onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_settings));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return mActivity.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(id);
     }
 
@@ -62,25 +64,13 @@ public class SettingsFragmentTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("coach_journal_pref", Context.MODE_PRIVATE);
     }
 
-    private static long addAthlete(String name) {
-        Athlete athlete = new Athlete(-1);
-        athlete.setFullName(name);
-        athlete.setPhoneNumber("");
-        athlete.setGymnasiumId(1);
-        CJApplication.getInstance().getCJRepository().addAthlete(athlete);
-        return athlete.getId();
-    }
-
     /** Athlete names in the order the training editor lists them, once its load has finished. */
-    private static List<String> trainingEditorNames() throws InterruptedException {
+    private static List<String> trainingEditorNames() throws Exception {
         TrainingEditActivity editor = Robolectric.buildActivity(TrainingEditActivity.class,
                 TrainingEditActivity.newIntent(RuntimeEnvironment.getApplication(), -1, 1, new Date()))
                 .setup().get();
         ListView listView = editor.findViewById(R.id.listViewTrainingAthletes);
-        for (int i = 0; i < 500 && listView.getAdapter().getCount() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> listView.getAdapter().getCount() >= 2);
         ListAdapter adapter = listView.getAdapter();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -91,14 +81,14 @@ public class SettingsFragmentTest {
 
     @Test
     public void sortSwitchIsStoredAndPutsAthletesWithTrainingsLeftFirstInTrainingEditor() throws Exception {
-        addAthlete("Anna");
+        athlete("Anna", 1);
         Subscription subscription = new Subscription(-1);
-        subscription.setAthleteId(addAthlete("Boris"));
+        subscription.setAthleteId(athlete("Boris", 1).getId());
         subscription.setNumberOfTrainings(8);
         subscription.setPurchaseDate(new Date());
         subscription.setStartDate(new Date(System.currentTimeMillis() - DAY));
         subscription.setEndDate(new Date(System.currentTimeMillis() + DAY));
-        CJApplication.getInstance().getCJRepository().addSubscription(subscription);
+        repository().addSubscription(subscription);
         assertEquals(Arrays.asList("Anna", "Boris"), trainingEditorNames());
 
         openSettingsSwitch(R.id.checkboxSortAthletesBySubscriptions).performClick();

@@ -2,6 +2,9 @@ package com.quadadex.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.in.iua.coachjournal.AppTestSupport.athlete;
+import static ua.in.iua.coachjournal.AppTestSupport.idle;
+import static ua.in.iua.coachjournal.AppTestSupport.repository;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -50,12 +53,12 @@ public class StatisticsFragmentTest {
 
     private static void pickDate(MainActivity main, int buttonId, String tag, Calendar date) {
         main.findViewById(buttonId).performClick();
-        MainScreens.idle();
+        idle();
         DialogFragment picker = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
         DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
         dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MainScreens.idle();
+        idle();
     }
 
     private static Calendar previousMonthDay(int day) {
@@ -68,7 +71,7 @@ public class StatisticsFragmentTest {
     @Test
     public void statisticsFollowThePickedPeriodForTheCurrentGymnasium() throws Exception {
         MainActivity main = MainScreens.start();
-        CJApplication.getInstance().getCJRepository().addGymnasium("Zoo");
+        repository().addGymnasium("Zoo");
         long zoo = CJApplication.getInstance().getSessionManager().getGymnasiums().get(1).getId();
         Date today = new Date();
         Date lastMonth = previousMonthDay(15).getTime();
@@ -77,11 +80,11 @@ public class StatisticsFragmentTest {
         }
         MainScreens.training(1, lastMonth, 10);
         MainScreens.training(zoo, today, 100);
-        Athlete ann = MainScreens.athlete("Ann", 1);
+        Athlete ann = athlete("Ann", 1);
         MainScreens.subscription(ann, today, 12345);
         MainScreens.subscription(ann, today, 5000);
         MainScreens.subscription(ann, lastMonth, 1000);
-        MainScreens.subscription(MainScreens.athlete("Bob", zoo), today, 99900);
+        MainScreens.subscription(athlete("Bob", zoo), today, 99900);
 
         MainScreens.open(main, R.id.nav_statistics);
         RecyclerView list = main.findViewById(R.id.rvStatistics);

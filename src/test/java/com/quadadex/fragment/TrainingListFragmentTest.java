@@ -3,6 +3,11 @@ package com.quadadex.fragment;
 import static com.quadadex.activity.TrainingTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.in.iua.coachjournal.AppTestSupport.athlete;
+import static ua.in.iua.coachjournal.AppTestSupport.idle;
+import static ua.in.iua.coachjournal.AppTestSupport.repository;
+import static ua.in.iua.coachjournal.AppTestSupport.text;
+import static ua.in.iua.coachjournal.AppTestSupport.waitFor;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -69,7 +74,7 @@ public class TrainingListFragmentTest {
     }
 
     @Test
-    public void weekRibbonPicksTheDayWhoseTrainingsAreListed() {
+    public void weekRibbonPicksTheDayWhoseTrainingsAreListed() throws Exception {
         Athlete ann = athlete("Ann", 1);
         Athlete bob = athlete("Bob", 1);
         long annSub = subscription(ann.getId(), 10, 0, FROM, TO);
@@ -79,7 +84,7 @@ public class TrainingListFragmentTest {
         training(1, day(0, 9, 0), "");
         training(1, day(0, 11, 0), "Legs", attendance(ann.getId(), annSub));
         training(1, other, "Run");
-        repo().addGymnasium("Second");
+        repository().addGymnasium("Second");
         training(2, day(0, 12, 0), "Pool");
 
         start();
@@ -113,7 +118,7 @@ public class TrainingListFragmentTest {
     }
 
     @Test
-    public void trainingAddedWithTheFabIsStoredOnThePickedDateAndTime() {
+    public void trainingAddedWithTheFabIsStoredOnThePickedDateAndTime() throws Exception {
         athlete("Ann", 1);
         start();
         Date other = otherDayOfThisWeek(null);
@@ -122,7 +127,7 @@ public class TrainingListFragmentTest {
         Intent started = shadowOf(mMain).getNextStartedActivityForResult().intent;
         TrainingEditActivity editor = Robolectric.buildActivity(TrainingEditActivity.class, started).setup().get();
         ListView athletes = editor.findViewById(R.id.listViewTrainingAthletes);
-        waitUntil(() -> athletes.getAdapter().getCount() == 1);
+        waitFor(() -> athletes.getAdapter().getCount() == 1);
         Button date = editor.findViewById(R.id.textViewTrainingDate);
         assertEquals(DateHelper.stringFromDateForButtonDateComponents(other), date.getText().toString());
 
@@ -133,7 +138,7 @@ public class TrainingListFragmentTest {
         Calendar today = Calendar.getInstance();
         datePicker.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> athletes.getAdapter() != before);
+        waitFor(() -> athletes.getAdapter() != before);
         assertEquals(DateHelper.stringFromDateForButtonDateComponents(today.getTime()), date.getText().toString());
 
         Button time = editor.findViewById(R.id.textViewTrainingTime);
@@ -155,7 +160,7 @@ public class TrainingListFragmentTest {
     }
 
     @Test
-    public void contextMenuEditsAndDeletesATraining() {
+    public void contextMenuEditsAndDeletesATraining() throws Exception {
         Athlete ann = athlete("Ann", 1);
         Athlete bob = athlete("Bob", 1);
         long annSub = subscription(ann.getId(), 10, 0, FROM, TO);
@@ -168,7 +173,7 @@ public class TrainingListFragmentTest {
         Intent started = shadowOf(mMain).getNextStartedActivityForResult().intent;
         TrainingEditActivity editor = Robolectric.buildActivity(TrainingEditActivity.class, started).setup().get();
         ListView athletes = editor.findViewById(R.id.listViewTrainingAthletes);
-        waitUntil(() -> athletes.getAdapter().getCount() == 2);
+        waitFor(() -> athletes.getAdapter().getCount() == 2);
         assertEquals("Hall", ((EditText) editor.findViewById(R.id.editTextTrainingNote)).getText().toString());
 
         mMain.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, contextItem(R.id.action_delete, 0));
@@ -179,8 +184,8 @@ public class TrainingListFragmentTest {
     }
 
     @Test
-    public void gymnasiumSwitchedInTheDrawerChangesTheList() {
-        repo().addGymnasium("Second");
+    public void gymnasiumSwitchedInTheDrawerChangesTheList() throws Exception {
+        repository().addGymnasium("Second");
         training(1, day(0, 10, 0), "Hall");
         training(2, day(0, 11, 0), "Pool");
         start();
@@ -195,7 +200,7 @@ public class TrainingListFragmentTest {
             }
         }
         gymnasiums.setSelection(second);
-        waitUntil(() -> mList.getAdapter().getCount() == 1 && row(0).contains("Pool"));
+        waitFor(() -> mList.getAdapter().getCount() == 1 && row(0).contains("Pool"));
         assertEquals("Second", CJApplication.getInstance().getSessionManager().getCurrentGymnasium().getTitle());
     }
 
@@ -207,8 +212,8 @@ public class TrainingListFragmentTest {
         mRibbon = mFragment.getView().findViewById(R.id.weekRibbon);
     }
 
-    private void waitForRows(int count) {
-        waitUntil(() -> mList.getAdapter().getCount() == count);
+    private void waitForRows(int count) throws Exception {
+        waitFor(() -> mList.getAdapter().getCount() == count);
     }
 
     /** Time, athletes count, note and label of a row as the list draws it. */
@@ -216,10 +221,6 @@ public class TrainingListFragmentTest {
         View view = mList.getAdapter().getView(position, null, mList);
         return text(view, R.id.labelTrainingDate) + "|" + text(view, R.id.labelTrainingAthletesCount) + "|"
                 + text(view, R.id.labelTrainingNote) + "|" + text(view, R.id.tvLabel);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private MenuItem contextItem(int id, int position) {

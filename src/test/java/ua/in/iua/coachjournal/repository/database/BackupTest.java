@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.in.iua.coachjournal.AppTestSupport.athlete;
+import static ua.in.iua.coachjournal.AppTestSupport.idle;
+import static ua.in.iua.coachjournal.AppTestSupport.repository;
+import static ua.in.iua.coachjournal.AppTestSupport.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -14,7 +18,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -42,8 +45,6 @@ import java.io.IOException;
 import java.util.Arrays;
 
 import ua.in.iua.coachjournal.AppTestSupport;
-import ua.in.iua.coachjournal.CJApplication;
-import ua.in.iua.coachjournal.repository.CoachJournalRepository;
 import ua.in.iua.coachjournal.screen.main.MainActivity;
 import ua.in.iua.coachjournal.util.DatabaseUtils;
 
@@ -59,15 +60,11 @@ public class BackupTest {
         AppTestSupport.resetSingletons();
     }
 
-    private CoachJournalRepository repository() {
-        return CJApplication.getInstance().getCJRepository();
-    }
-
     private View openSettings() {
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavigationView navigationView = mActivity.findViewById(R.id.nav_view);
         mActivity.onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_settings));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         SettingsFragment fragment = (SettingsFragment) mActivity.getSupportFragmentManager()
                 .findFragmentById(R.id.container);
         return fragment.getView();
@@ -79,27 +76,19 @@ public class BackupTest {
         return files != null ? files : new File[0];
     }
 
-    private void addAthlete(String name) {
-        Athlete athlete = new Athlete(-1);
-        athlete.setFullName(name);
-        athlete.setPhoneNumber("");
-        athlete.setGymnasiumId(1);
-        repository().addAthlete(athlete);
-    }
-
     /** Chooses the file in the import flow: confirm the dialog, then answer the file chooser. */
     private void importFile(File file) {
         openSettings().findViewById(R.id.btnBackUpImport).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ShadowActivity shadowActivity = shadowOf(mActivity);
         Intent chooser = shadowActivity.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, target.getAction());
         shadowActivity.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** A version 1 database (the first schema script only) holding one athlete. */
@@ -118,14 +107,11 @@ public class BackupTest {
     }
 
     /** Opens the athletes list and waits until its loader has shown the rows. */
-    private boolean athletesListShows(String name) throws InterruptedException {
+    private boolean athletesListShows(String name) throws Exception {
         NavigationView navigationView = mActivity.findViewById(R.id.nav_view);
         mActivity.onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_athletes));
         View root = mActivity.findViewById(R.id.container);
-        for (int i = 0; i < 500 && !showsText(root, name); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> showsText(root, name));
         return showsText(root, name);
     }
 
@@ -145,7 +131,7 @@ public class BackupTest {
 
     @Test
     public void exportCopiesDatabaseToExternalStorageOnceStorageIsGranted() throws Exception {
-        addAthlete("Exported Athlete");
+        athlete("Exported Athlete", 1);
         View settings = openSettings();
 
         settings.findViewById(R.id.btnBackUpExport).performClick();
@@ -172,7 +158,7 @@ public class BackupTest {
 
     @Test
     public void importReplacesDatabaseWithOlderBackupAndUpgradesIt() throws Exception {
-        addAthlete("Current Athlete");
+        athlete("Current Athlete", 1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
 
         importFile(version1Backup("Imported Athlete"));
@@ -185,7 +171,7 @@ public class BackupTest {
 
     @Test
     public void importRefusesFileThatIsNotSQLiteAndKeepsCurrentData() throws Exception {
-        addAthlete("Current Athlete");
+        athlete("Current Athlete", 1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.bak");
         try (FileOutputStream out = new FileOutputStream(text)) {

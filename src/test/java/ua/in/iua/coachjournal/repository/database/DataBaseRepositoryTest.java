@@ -2,6 +2,7 @@ package ua.in.iua.coachjournal.repository.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static ua.in.iua.coachjournal.AppTestSupport.repository;
 
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -20,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import ua.in.iua.coachjournal.AppTestSupport;
-import ua.in.iua.coachjournal.CJApplication;
 import ua.in.iua.coachjournal.repository.CoachJournalRepository;
 import ua.in.iua.coachjournal.util.DateHelper;
 
@@ -32,7 +32,7 @@ public class DataBaseRepositoryTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.resetSingletons();
-        mRepository = CJApplication.getInstance().getCJRepository();
+        mRepository = repository();
     }
 
     @Test

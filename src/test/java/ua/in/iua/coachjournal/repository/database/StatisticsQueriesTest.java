@@ -1,6 +1,8 @@
 package ua.in.iua.coachjournal.repository.database;
 
 import static org.junit.Assert.assertEquals;
+import static ua.in.iua.coachjournal.AppTestSupport.athlete;
+import static ua.in.iua.coachjournal.AppTestSupport.repository;
 
 import com.quadadex.model.Athlete;
 import com.quadadex.model.Statistics;
@@ -18,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ua.in.iua.coachjournal.AppTestSupport;
-import ua.in.iua.coachjournal.CJApplication;
 import ua.in.iua.coachjournal.repository.CoachJournalRepository;
 import ua.in.iua.coachjournal.screen.main.MainScreens;
 import ua.in.iua.coachjournal.util.DateHelper;
@@ -37,7 +38,7 @@ public class StatisticsQueriesTest {
 
     private static List<String> values(long gymnasiumId, Date from, Date to) {
         List<String> values = new ArrayList<>();
-        for (Statistics statistics : CJApplication.getInstance().getCJRepository().getStatistics(gymnasiumId, from, to)) {
+        for (Statistics statistics : repository().getStatistics(gymnasiumId, from, to)) {
             values.add(statistics.getValue());
         }
         return values;
@@ -45,7 +46,7 @@ public class StatisticsQueriesTest {
 
     @Test
     public void periodIncludesWholeFirstAndLastDaysAndOnlyTheGymnasiumsData() {
-        CoachJournalRepository repository = CJApplication.getInstance().getCJRepository();
+        CoachJournalRepository repository = repository();
         repository.addGymnasium("Zoo");
         long zoo = repository.getGymnasiums().get(1).getId();
         MainScreens.training(1, at(10, 0, 0), 4);
@@ -53,11 +54,11 @@ public class StatisticsQueriesTest {
         MainScreens.training(1, at(21, 0, 0), 50);
         MainScreens.training(1, at(9, 23, 59), 50);
         MainScreens.training(zoo, at(15, 12, 0), 50);
-        Athlete ann = MainScreens.athlete("Ann", 1);
+        Athlete ann = athlete("Ann", 1);
         MainScreens.subscription(ann, at(10, 0, 0), 250);
         MainScreens.subscription(ann, at(20, 23, 59), 1000);
         MainScreens.subscription(ann, at(21, 0, 0), 7000);
-        MainScreens.subscription(MainScreens.athlete("Bob", zoo), at(15, 12, 0), 7000);
+        MainScreens.subscription(athlete("Bob", zoo), at(15, 12, 0), 7000);
 
         Date from = DateHelper.getStartOfDay(at(10, 12, 0));
         Date to = DateHelper.getEndOfDay(at(20, 12, 0));

@@ -2,6 +2,8 @@ package ua.in.iua.coachjournal.repository.database;
 
 import static com.quadadex.activity.TrainingTestSupport.*;
 import static org.junit.Assert.*;
+import static ua.in.iua.coachjournal.AppTestSupport.athlete;
+import static ua.in.iua.coachjournal.AppTestSupport.repository;
 
 import android.database.Cursor;
 
@@ -46,7 +48,7 @@ public class TrainingRulesTest {
         assertEquals(2, attendances(bobSub) + attendances(annSub));
 
         // Editing: Ann is unchecked, Bob stays.
-        Training stored = repo().fetchTrainingById(training.getId());
+        Training stored = repository().fetchTrainingById(training.getId());
         assertEquals(2, stored.getAthletesCount());
         HashSet<TrainingAthlete> kept = new HashSet<>();
         for (TrainingAthlete trainingAthlete : stored.getAthletes()) {
@@ -55,13 +57,13 @@ public class TrainingRulesTest {
             }
         }
         stored.setAthletes(kept);
-        repo().editTraining(stored);
+        repository().editTraining(stored);
         assertEquals(0, used(annSub));
         assertEquals(4, used(bobSub));
-        assertEquals(1, repo().fetchTrainingById(training.getId()).getAthletesCount());
+        assertEquals(1, repository().fetchTrainingById(training.getId()).getAthletesCount());
         assertEquals(0, attendances(annSub));
 
-        repo().removeTraining(stored);
+        repository().removeTraining(stored);
         assertEquals(3, used(bobSub));
         assertEquals(0, attendances(bobSub));
         assertEquals(0, trainingsOn(1, day(0, 0, 0)));
@@ -79,7 +81,7 @@ public class TrainingRulesTest {
         older.setStartDate(start);
         older.setEndDate(finish);
         older.setNumberOfTrainings(8);
-        long olderId = repo().addSubscription(older);
+        long olderId = repository().addSubscription(older);
         subscription(ann.getId(), 4, 4, start, finish); // used up
 
         assertEquals(Arrays.asList(olderId, later), validIds(ann, day(-1, 0, 0)));
@@ -90,22 +92,22 @@ public class TrainingRulesTest {
         // The same rule picks the athletes offered as shared subscriptions.
         Athlete bob = athlete("Bob", 1);
         subscription(bob.getId(), 4, 4, start, finish);
-        List<Athlete> sharing = repo().fetchAllAthletesWithSubscriptions(1, 0, DateHelper.stringFromDateForSQL(day(1, 20, 0)));
+        List<Athlete> sharing = repository().fetchAllAthletesWithSubscriptions(1, 0, DateHelper.stringFromDateForSQL(day(1, 20, 0)));
         assertEquals(1, sharing.size());
         assertEquals(ann.getId(), sharing.get(0).getId());
-        assertTrue(repo().fetchAllAthletesWithSubscriptions(1, 0, DateHelper.stringFromDateForSQL(day(2, 10, 0))).isEmpty());
+        assertTrue(repository().fetchAllAthletesWithSubscriptions(1, 0, DateHelper.stringFromDateForSQL(day(2, 10, 0))).isEmpty());
     }
 
     private static List<Long> validIds(Athlete athlete, Date date) {
         List<Long> result = new ArrayList<>();
-        for (Subscription subscription : repo().findValidSubscriptionsForAthlete(athlete, date)) {
+        for (Subscription subscription : repository().findValidSubscriptionsForAthlete(athlete, date)) {
             result.add(subscription.getId());
         }
         return result;
     }
 
     private static int attendances(long subscriptionId) {
-        Cursor cursor = repo().fetchAllTrainingsBySubscriptionId(subscriptionId);
+        Cursor cursor = repository().fetchAllTrainingsBySubscriptionId(subscriptionId);
         int count = cursor.getCount();
         cursor.close();
         return count;

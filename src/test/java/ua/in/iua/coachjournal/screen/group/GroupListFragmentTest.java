@@ -3,6 +3,10 @@ package ua.in.iua.coachjournal.screen.group;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.in.iua.coachjournal.AppTestSupport.athlete;
+import static ua.in.iua.coachjournal.AppTestSupport.idle;
+import static ua.in.iua.coachjournal.AppTestSupport.repository;
+import static ua.in.iua.coachjournal.AppTestSupport.waitFor;
 
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
@@ -24,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ua.in.iua.coachjournal.AppTestSupport;
-import ua.in.iua.coachjournal.CJApplication;
-import ua.in.iua.coachjournal.repository.CoachJournalRepository;
 import ua.in.iua.coachjournal.screen.group.edit.GroupEditActivity;
 import ua.in.iua.coachjournal.screen.main.MainActivity;
 import ua.in.iua.coachjournal.screen.main.MainScreens;
@@ -42,13 +44,13 @@ public class GroupListFragmentTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(GroupEditActivity.class.getName(), intent.getComponent().getClassName());
         final GroupEditActivity edit = Robolectric.buildActivity(GroupEditActivity.class, intent).setup().get();
-        MainScreens.waitFor(() -> edit.getTitle().toString().contains("/2)"));
+        waitFor(() -> edit.getTitle().toString().contains("/2)"));
         return edit;
     }
 
     private static List<Long> memberIds(long groupId) {
         List<Long> ids = new ArrayList<>();
-        for (Athlete athlete : CJApplication.getInstance().getCJRepository().fetchAllAthletesForGroup(groupId)) {
+        for (Athlete athlete : repository().fetchAllAthletesForGroup(groupId)) {
             ids.add(athlete.getId());
         }
         return ids;
@@ -57,8 +59,8 @@ public class GroupListFragmentTest {
     @Test
     public void groupIsAddedEditedAndDeletedFromTheGroupsScreen() throws Exception {
         MainActivity main = MainScreens.start();
-        Athlete ann = MainScreens.athlete("Ann", 1);
-        Athlete bob = MainScreens.athlete("Bob", 1);
+        Athlete ann = athlete("Ann", 1);
+        Athlete bob = athlete("Bob", 1);
         MainScreens.open(main, R.id.nav_groups);
         RecyclerView groups = main.findViewById(R.id.rvGroups);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tvEmpty).getVisibility());
@@ -74,7 +76,7 @@ public class GroupListFragmentTest {
         ((EditText) edit.findViewById(R.id.editTextFullName)).setText("Seniors");
         shadowOf(edit).clickMenuItem(R.id.menuSave);
         assertTrue(edit.isFinishing());
-        MainScreens.idle();
+        idle();
 
         View row = MainScreens.row(groups, 0);
         assertEquals("Seniors", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
@@ -92,7 +94,7 @@ public class GroupListFragmentTest {
         MainScreens.row(athletes, 0).performClick();
         MainScreens.row(athletes, 1).performClick();
         shadowOf(edit).clickMenuItem(R.id.menuSave);
-        MainScreens.idle();
+        idle();
         assertEquals(1, memberIds(groupId).size());
         assertEquals(bob.getId(), (long) memberIds(groupId).get(0));
 
@@ -100,7 +102,7 @@ public class GroupListFragmentTest {
         MainScreens.contextMenu(main, MainScreens.row(groups, 0)).performIdentifierAction(R.id.action_edit, 0);
         assertEquals(groupId, shadowOf(main).getNextStartedActivity().getLongExtra("_id", 0));
         MainScreens.contextMenu(main, MainScreens.row(groups, 0)).performIdentifierAction(R.id.action_delete, 0);
-        MainScreens.idle();
+        idle();
         assertEquals(0, groups.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tvEmpty).getVisibility());
         assertTrue(memberIds(groupId).isEmpty());

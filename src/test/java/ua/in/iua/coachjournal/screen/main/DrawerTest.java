@@ -1,6 +1,9 @@
 package ua.in.iua.coachjournal.screen.main;
 
 import static org.junit.Assert.assertEquals;
+import static ua.in.iua.coachjournal.AppTestSupport.athlete;
+import static ua.in.iua.coachjournal.AppTestSupport.idle;
+import static ua.in.iua.coachjournal.AppTestSupport.repository;
 
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -44,12 +47,12 @@ public class DrawerTest {
     private static void openDrawer(MainActivity main) {
         MainScreens.layout(main.getWindow().getDecorView());
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        MainScreens.idle();
+        idle();
     }
 
     @Test
     public void spinnerSwitchesGymnasiumAndDrawerShowsItsCounters() throws Exception {
-        CoachJournalRepository repository = CJApplication.getInstance().getCJRepository();
+        CoachJournalRepository repository = repository();
         repository.addGymnasium("Zoo");
         MainActivity main = MainScreens.start();
         Gymnasium zoo = CJApplication.getInstance().getSessionManager().getGymnasiums().get(1);
@@ -65,9 +68,9 @@ public class DrawerTest {
         MainScreens.training(zoo.getId(), fortyDaysAgo, 1);
         MainScreens.training(1, now.getTime(), 1);
         for (String name : new String[]{"Ann", "Bob", "Cid"}) {
-            MainScreens.athlete(name, zoo.getId());
+            athlete(name, zoo.getId());
         }
-        MainScreens.athlete("Dan", 1);
+        athlete("Dan", 1);
         MainScreens.open(main, R.id.nav_groups);
         RecyclerView groups = main.findViewById(R.id.rvGroups);
         assertEquals(0, groups.getAdapter().getItemCount());
@@ -77,7 +80,7 @@ public class DrawerTest {
         assertEquals("Gym", ((Gymnasium) spinner.getSelectedItem()).getTitle());
         spinner.setSelection(1);
         MainScreens.layout(main.getWindow().getDecorView());
-        MainScreens.idle();
+        idle();
         assertEquals(zoo.getId(), PreferencesManager.getInstance(main).selectedGymnasium());
         assertEquals(zoo.getId(), CJApplication.getInstance().getSessionManager().getCurrentGymnasium().getId());
         assertEquals(1, groups.getAdapter().getItemCount());
@@ -89,14 +92,14 @@ public class DrawerTest {
 
         // The birthday line shows only for a birthday today, not on the same day of another month.
         TextView birthday = navigationView.getHeaderView(0).findViewById(R.id.tvBirthday);
-        Athlete later = MainScreens.athlete("Eve", zoo.getId());
+        Athlete later = athlete("Eve", zoo.getId());
         later.setBirthdayDay(now.get(Calendar.DAY_OF_MONTH));
         later.setBirthdayMonth((now.get(Calendar.MONTH) + 1) % 12);
         repository.editAthlete(later);
         openDrawer(main);
         assertEquals(View.GONE, birthday.getVisibility());
         assertEquals("4", counter(navigationView, R.id.nav_athletes));
-        Athlete today = MainScreens.athlete("Fay", 1);
+        Athlete today = athlete("Fay", 1);
         today.setBirthdayDay(now.get(Calendar.DAY_OF_MONTH));
         today.setBirthdayMonth(now.get(Calendar.MONTH));
         repository.editAthlete(today);

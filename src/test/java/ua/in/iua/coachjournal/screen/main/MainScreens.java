@@ -1,10 +1,9 @@
 package ua.in.iua.coachjournal.screen.main;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static ua.in.iua.coachjournal.AppTestSupport.idle;
+import static ua.in.iua.coachjournal.AppTestSupport.repository;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -17,12 +16,9 @@ import com.quadadex.model.Subscription;
 import com.quadadex.model.Training;
 
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
-
-import ua.in.iua.coachjournal.CJApplication;
 
 /**
  * Drives the main screen as a user does: start it, pick a drawer entry, wait for background work.
@@ -44,22 +40,6 @@ public final class MainScreens {
         navigationView.getMenu().performIdentifierAction(navId, 0);
         idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds, while worker threads post their results. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        assertTrue("condition not reached", condition.call());
     }
 
     /** Measures and lays out the view tree on a phone-sized screen. */
@@ -87,21 +67,12 @@ public final class MainScreens {
         return ReflectionHelpers.getField(activity.getWindow(), "mContextMenu");
     }
 
-    public static Athlete athlete(String name, long gymnasiumId) {
-        Athlete athlete = new Athlete(-1);
-        athlete.setFullName(name);
-        athlete.setPhoneNumber("");
-        athlete.setGymnasiumId(gymnasiumId);
-        CJApplication.getInstance().getCJRepository().addAthlete(athlete);
-        return athlete;
-    }
-
     public static Training training(long gymnasiumId, Date date, long athletesCount) {
         Training training = new Training(-1);
         training.setGymnasiumId(gymnasiumId);
         training.setDateTime(date);
         training.setAthletesCount(athletesCount);
-        CJApplication.getInstance().getCJRepository().addTraining(training);
+        repository().addTraining(training);
         return training;
     }
 
@@ -113,6 +84,6 @@ public final class MainScreens {
         subscription.setEndDate(purchaseDate);
         subscription.setNumberOfTrainings(8);
         subscription.setCost(cost);
-        CJApplication.getInstance().getCJRepository().addSubscription(subscription);
+        repository().addSubscription(subscription);
     }
 }

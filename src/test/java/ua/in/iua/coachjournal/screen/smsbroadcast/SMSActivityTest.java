@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.in.iua.coachjournal.AppTestSupport.idle;
+import static ua.in.iua.coachjournal.AppTestSupport.repository;
+import static ua.in.iua.coachjournal.AppTestSupport.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.widget.CheckBox;
@@ -31,8 +33,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import ua.in.iua.coachjournal.AppTestSupport;
-import ua.in.iua.coachjournal.CJApplication;
-import ua.in.iua.coachjournal.repository.CoachJournalRepository;
 import ua.in.iua.coachjournal.screen.main.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +43,6 @@ public class SMSActivityTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.resetSingletons();
-    }
-
-    private static CoachJournalRepository repository() {
-        return CJApplication.getInstance().getCJRepository();
     }
 
     private static Athlete athlete(long id, String name, String phone, long gymnasiumId) {
@@ -61,13 +57,10 @@ public class SMSActivityTest {
     }
 
     /** Starts the SMS screen with the intent and waits for its list of athletes. */
-    private List<String> open(Intent intent) throws InterruptedException {
+    private List<String> open(Intent intent) throws Exception {
         mActivity = Robolectric.buildActivity(SMSActivity.class, intent).setup().get();
         mList = mActivity.findViewById(R.id.listViewAthletes);
-        for (int i = 0; i < 500 && mList.getAdapter() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> mList.getAdapter() != null);
         shadowOf(mList).populateItems();
         while (shadowOf(mActivity).getNextStartedActivity() != null) {
             // what the screens before started is not this screen's doing
@@ -105,7 +98,7 @@ public class SMSActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavigationView navigationView = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_athletes));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_send_sms, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         while (!SMSActivity.class.getName().equals(intent.getComponent().getClassName())) {

@@ -3,6 +3,7 @@ package ua.in.iua.coachjournal.screen.whats_new;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.in.iua.coachjournal.AppTestSupport.waitFor;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -38,7 +39,7 @@ public class WhatIsNewActivityTest {
 
         WhatIsNewActivity whatIsNew = Robolectric.buildActivity(WhatIsNewActivity.class, intent).setup().get();
         final RecyclerView list = whatIsNew.findViewById(R.id.rvWhatIsNew);
-        MainScreens.waitFor(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getItemCount());
         View first = MainScreens.row(list, 0);
         assertEquals("1.28", ((TextView) first.findViewById(R.id.tvVersion)).getText().toString());

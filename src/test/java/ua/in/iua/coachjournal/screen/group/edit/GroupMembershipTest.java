@@ -2,6 +2,9 @@ package ua.in.iua.coachjournal.screen.group.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static ua.in.iua.coachjournal.AppTestSupport.athlete;
+import static ua.in.iua.coachjournal.AppTestSupport.repository;
+import static ua.in.iua.coachjournal.AppTestSupport.waitFor;
 
 import android.support.v7.widget.RecyclerView;
 
@@ -35,7 +38,7 @@ public class GroupMembershipTest {
     }
 
     private static Group group(String name, Athlete... members) {
-        CoachJournalRepository repository = CJApplication.getInstance().getCJRepository();
+        CoachJournalRepository repository = repository();
         Group group = new Group(-1);
         group.setGymnasiumId(1);
         group.setFullName(name);
@@ -48,7 +51,7 @@ public class GroupMembershipTest {
 
     private static Set<Long> members(Group group) {
         Set<Long> ids = new HashSet<>();
-        for (Athlete athlete : CJApplication.getInstance().getCJRepository().fetchAllAthletesForGroup(group.getId())) {
+        for (Athlete athlete : repository().fetchAllAthletesForGroup(group.getId())) {
             ids.add(athlete.getId());
         }
         return ids;
@@ -56,15 +59,15 @@ public class GroupMembershipTest {
 
     @Test
     public void savingAddsCheckedAndRemovesUncheckedMembersOfThatGroupOnly() throws Exception {
-        Athlete ann = MainScreens.athlete("Ann", 1);
-        Athlete bob = MainScreens.athlete("Bob", 1);
-        Athlete cid = MainScreens.athlete("Cid", 1);
+        Athlete ann = athlete("Ann", 1);
+        Athlete bob = athlete("Bob", 1);
+        Athlete cid = athlete("Cid", 1);
         Group seniors = group("Seniors", ann, bob);
         Group juniors = group("Juniors", ann);
 
         final GroupEditActivity edit = Robolectric.buildActivity(GroupEditActivity.class,
                 GroupEditActivity.newIntent(RuntimeEnvironment.getApplication(), seniors.getId(), 1)).setup().get();
-        MainScreens.waitFor(() -> edit.getTitle().toString().endsWith("(2/3)"));
+        waitFor(() -> edit.getTitle().toString().endsWith("(2/3)"));
         RecyclerView athletes = edit.findViewById(R.id.rvAthletes);
         MainScreens.row(athletes, 0).performClick();
         MainScreens.row(athletes, 2).performClick();
