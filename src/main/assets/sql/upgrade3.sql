@@ -12,5 +12,5 @@ CREATE TABLE groups (
 CREATE TABLE groups_athletes (
     _id INTEGER PRIMARY KEY AUTOINCREMENT,
     group_id INTEGER NOT NULL,
-    athlete_id INTEGER NOT NULL
+    athlete_id INTEGER NOT NULL REFERENCES athletes(_id) ON DELETE CASCADE
 );

@@ -228,15 +228,16 @@ public class SubscriptionEditActivity extends BaseActivity {
         } else {
             double subscriptionCost = 0;
             try {
-                // The cost is typed in whole units and stored in hundredths, truncated by the cast
-                // in the finally block. For example, "12.5" becomes 1250.0 and is stored as 1250.
+                // The cost is typed in whole units and stored in hundredths, rounded to the nearest
+                // hundredth in the finally block. For example, "19.99" becomes 1998.99... and is
+                // stored as 1999.
                 subscriptionCost = Double.valueOf(mEditTextCost.getText().toString()) * 100;
             } catch (NumberFormatException e) {
                 // unparsable cost is saved as zero
             } finally {
                 // This runs even when parsing fails, so the cost is always overwritten, with 0 if
                 // the text did not parse.
-                mSubscription.setCost((long) subscriptionCost);
+                mSubscription.setCost(Math.round(subscriptionCost));
             }
             mSubscription.setNumberOfTrainings(newNum);
             if (mSubscription.getId() > 0)

@@ -87,7 +87,7 @@ public class SubscriptionEditActivityTest {
         assertEquals("The number of trainings must be greater than zero.", save(details, edit, "0"));
         assertEquals(0, stored(anna));
 
-        ((EditText) edit.findViewById(R.id.editTextSubscriptionEditCost)).setText("125.5");
+        ((EditText) edit.findViewById(R.id.editTextSubscriptionEditCost)).setText("19.99");
         edit.findViewById(R.id.buttonSubscriptionEditEndDate).performClick();
         idle();
         Calendar end = Calendar.getInstance();
@@ -102,7 +102,7 @@ public class SubscriptionEditActivityTest {
         // the details screen rebuilds its tabs on a result; the list is reached again
         Subscription saved = (Subscription) subscriptions(details, 1).getAdapter().getItem(0);
         assertEquals(8, saved.getNumberOfTrainings());
-        assertEquals(12550, saved.getCost());
+        assertEquals(1999, saved.getCost());
         assertEquals(DateHelper.stringFromDateForCell(end.getTime()), DateHelper.stringFromDateForCell(saved.getEndDate()));
         assertEquals(DateHelper.stringFromDateForCell(new Date()), DateHelper.stringFromDateForCell(saved.getStartDate()));
     }

@@ -73,10 +73,13 @@ public class AthleteListFragmentTest {
     }
 
     @Test
-    public void groupTabListsItsAthletesDeletesTheLongPressedOneAndShowsEmptyView() throws Exception {
+    public void groupTabListsItsAthletesDeletesTheLongPressedOneFromItsGroupsAndShowsEmptyView() throws Exception {
         athlete("Anna", "555");
         Athlete boris = athlete("Boris", "");
         repository().addAthleteToGroup(boris.getId(), group("Seniors"));
+        boris.setPhoneNumber("777");
+        repository().editAthlete(boris);
+        assertEquals(Long.valueOf(1), repository().getAllGroupsUnwrapped(GYM).get(0).getAthletesCount());
         AthleteListFragment fragment = openAthletes();
         currentList(fragment);
         selectTab(fragment.getView(), 1);
@@ -87,6 +90,7 @@ public class AthleteListFragmentTest {
         fragment.getActivity().onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.action_delete));
         assertEquals(1, stored().size());
         assertEquals("Anna", stored().get(0).getFullName());
+        assertEquals(Long.valueOf(0), repository().getAllGroupsUnwrapped(GYM).get(0).getAthletesCount());
         waitFor(() -> currentList(fragment).getAdapter().getItemCount() == 0);
         View empty = ((View) currentList(fragment).getParent()).findViewById(android.R.id.empty);
         assertEquals(View.VISIBLE, empty.getVisibility());

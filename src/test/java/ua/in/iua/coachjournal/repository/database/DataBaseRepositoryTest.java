@@ -64,24 +64,25 @@ public class DataBaseRepositoryTest {
 
     @Test
     public void addTrainingAthleteAndGroupAthleteStoreTheirLinks() {
+        long athleteId = AppTestSupport.athlete("Anna", 1).getId();
         TrainingAthlete trainingAthlete = new TrainingAthlete();
-        trainingAthlete.setAthleteId(7);
+        trainingAthlete.setAthleteId(athleteId);
         trainingAthlete.setTrainingId(3);
         trainingAthlete.setSubscriptionId(5);
         mRepository.addTrainingAthlete(trainingAthlete);
-        GroupAthlete groupAthlete = new Gson().fromJson("{\"group_id\":2,\"athlete_id\":7}", GroupAthlete.class);
+        GroupAthlete groupAthlete = new Gson().fromJson("{\"group_id\":2,\"athlete_id\":" + athleteId + "}", GroupAthlete.class);
         assertTrue(mRepository.addGroupAthlete(groupAthlete) > 0);
 
         Cursor trainings = mRepository.getTableContent("training_athletes");
         assertTrue(trainings.moveToFirst());
-        assertEquals(7, trainings.getLong(trainings.getColumnIndex("athlete")));
+        assertEquals(athleteId, trainings.getLong(trainings.getColumnIndex("athlete")));
         assertEquals(3, trainings.getLong(trainings.getColumnIndex("training")));
         assertEquals(5, trainings.getLong(trainings.getColumnIndex("subscription")));
         trainings.close();
         Cursor groups = mRepository.getTableContent("groups_athletes");
         assertTrue(groups.moveToFirst());
         assertEquals(2, groups.getLong(groups.getColumnIndex("group_id")));
-        assertEquals(7, groups.getLong(groups.getColumnIndex("athlete_id")));
+        assertEquals(athleteId, groups.getLong(groups.getColumnIndex("athlete_id")));
         groups.close();
     }
 
