@@ -63,10 +63,7 @@ public class TrainingEditActivityTest {
         Athlete ann = athlete("Ann Green", 1);
         Athlete bob = athlete("Bob", 1);
         athlete("Cid", 1);
-        Group group = new Group(-1);
-        group.setGymnasiumId(1);
-        group.setFullName("Morning");
-        group.setId(repository().addGroup(group));
+        Group group = AthleteTestData.group("Morning");
         repository().addAthleteToGroup(ann.getId(), group);
         repository().addAthleteToGroup(bob.getId(), group);
         long annSub = subscription(ann.getId(), 10, 2, FROM, TO);

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quadadex.activity.AthleteTestData;
 import com.quadadex.coachjournal.R;
 import com.quadadex.model.Athlete;
 import com.quadadex.model.Group;
@@ -128,10 +129,7 @@ public class SMSActivityTest {
         Athlete anna = athlete(-1, "Anna", "111", 1);
         athlete(-1, "Boris", "222", 1);
         Athlete carl = athlete(-1, "Carl", "", 1);
-        Group group = new Group(-1);
-        group.setFullName("Juniors");
-        group.setGymnasiumId(1);
-        group.setId(repository().addGroup(group));
+        Group group = AthleteTestData.group("Juniors");
         repository().addAthleteToGroup(anna.getId(), group);
         repository().addAthleteToGroup(carl.getId(), group);
 

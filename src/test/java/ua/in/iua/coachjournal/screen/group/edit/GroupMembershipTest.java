@@ -8,6 +8,7 @@ import static ua.in.iua.coachjournal.AppTestSupport.waitFor;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.quadadex.activity.AthleteTestData;
 import com.quadadex.coachjournal.R;
 import com.quadadex.model.Athlete;
 import com.quadadex.model.Group;
@@ -26,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import ua.in.iua.coachjournal.AppTestSupport;
 import ua.in.iua.coachjournal.CJApplication;
-import ua.in.iua.coachjournal.repository.CoachJournalRepository;
 import ua.in.iua.coachjournal.screen.main.MainScreens;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,13 +38,9 @@ public class GroupMembershipTest {
     }
 
     private static Group group(String name, Athlete... members) {
-        CoachJournalRepository repository = repository();
-        Group group = new Group(-1);
-        group.setGymnasiumId(1);
-        group.setFullName(name);
-        group.setId(repository.addGroup(group));
+        Group group = AthleteTestData.group(name);
         for (Athlete athlete : members) {
-            repository.addAthleteToGroup(athlete.getId(), group);
+            repository().addAthleteToGroup(athlete.getId(), group);
         }
         return group;
     }
