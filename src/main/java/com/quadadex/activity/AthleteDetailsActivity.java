@@ -27,6 +27,7 @@ import com.quadadex.preferences.PreferencesManager;
 import java.util.Locale;
 
 import ua.in.iua.coachjournal.CJApplication;
+import ua.in.iua.coachjournal.event.Events;
 import ua.in.iua.coachjournal.mvp.BaseActivity;
 
 /**
@@ -126,6 +127,7 @@ public class AthleteDetailsActivity extends BaseActivity {
                                     op.removeContact(mAthlete.getContactId());
                                 }
                                 CJApplication.getInstance().getCJRepository().removeAthlete(mAthlete);
+                                Events.postGymnasiumWasChanged();
                                 dialog.dismiss();
                                 AthleteDetailsActivity.this.finish();
                             }

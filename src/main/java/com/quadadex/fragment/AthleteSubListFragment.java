@@ -37,6 +37,7 @@ import java.util.Date;
 import java.util.List;
 
 import ua.in.iua.coachjournal.CJApplication;
+import ua.in.iua.coachjournal.event.Events;
 import ua.in.iua.coachjournal.screen.DividerItemDecoration;
 import ua.in.iua.coachjournal.screen.smsbroadcast.SMSActivity;
 
@@ -222,6 +223,7 @@ public class AthleteSubListFragment extends Fragment implements LoaderManager.Lo
                     // Reloads so the adapter and mAthleteList both drop the removed athlete.
                     getLoaderManager().restartLoader(LOADER_ID, null,
                             AthleteSubListFragment.this);
+                    Events.postGymnasiumWasChanged();
                 }
                 // Both branches report the item as handled, even when deletion was refused.
                 result = true;

@@ -35,6 +35,8 @@ import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 import ua.in.iua.coachjournal.AppTestSupport;
+import ua.in.iua.coachjournal.CJApplication;
+import ua.in.iua.coachjournal.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AthleteDetailsActivityTest {
@@ -114,7 +116,11 @@ public class AthleteDetailsActivityTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1, stored().size());
 
-        AthleteDetailsActivity details = openDetails(athlete("Boris", ""), 0);
+        Athlete boris = athlete("Boris", "");
+        repository().addAthleteToGroup(boris.getId(), group("Seniors"));
+        SessionManager session = CJApplication.getInstance().getSessionManager();
+        assertEquals(Long.valueOf(1), session.getGroupsForGymnasium(GYM).get(0).getAthletesCount());
+        AthleteDetailsActivity details = openDetails(boris, 0);
         menu(details, R.id.action_delete);
         assertEquals(2, stored().size());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -122,5 +128,6 @@ public class AthleteDetailsActivityTest {
         assertTrue(details.isFinishing());
         assertEquals(1, stored().size());
         assertEquals("Anna", stored().get(0).getFullName());
+        assertEquals(Long.valueOf(0), session.getGroupsForGymnasium(GYM).get(0).getAthletesCount());
     }
 }

@@ -28,6 +28,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.Date;
 
 import ua.in.iua.coachjournal.AppTestSupport;
+import ua.in.iua.coachjournal.CJApplication;
 import ua.in.iua.coachjournal.util.DateHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +92,8 @@ public class AthleteListFragmentTest {
         assertEquals(1, stored().size());
         assertEquals("Anna", stored().get(0).getFullName());
         assertEquals(Long.valueOf(0), repository().getAllGroupsUnwrapped(GYM).get(0).getAthletesCount());
+        assertEquals(Long.valueOf(0),
+                CJApplication.getInstance().getSessionManager().getGroupsForGymnasium(GYM).get(0).getAthletesCount());
         waitFor(() -> currentList(fragment).getAdapter().getItemCount() == 0);
         View empty = ((View) currentList(fragment).getParent()).findViewById(android.R.id.empty);
         assertEquals(View.VISIBLE, empty.getVisibility());

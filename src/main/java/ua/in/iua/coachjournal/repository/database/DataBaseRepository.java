@@ -491,6 +491,7 @@ public class DataBaseRepository implements CoachJournalRepository {
     @Override
     public void importLocalDataBase(Uri uri) throws Exception {
         mDataBaseHelper.importDB(uri);
+        Events.postGymnasiumWasChanged();
     }
 
     @Override

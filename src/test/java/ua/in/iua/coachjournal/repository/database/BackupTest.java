@@ -45,6 +45,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 import ua.in.iua.coachjournal.AppTestSupport;
+import ua.in.iua.coachjournal.CJApplication;
 import ua.in.iua.coachjournal.screen.main.MainActivity;
 import ua.in.iua.coachjournal.util.DatabaseUtils;
 
@@ -159,9 +160,11 @@ public class BackupTest {
     @Test
     public void importReplacesDatabaseWithOlderBackupAndUpgradesIt() throws Exception {
         athlete("Current Athlete", 1);
+        repository().addGymnasium("Hall B");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
 
         importFile(version1Backup("Imported Athlete"));
+        assertEquals(1, CJApplication.getInstance().getSessionManager().getGymnasiums().size());
 
         assertEquals("Backup imported", ShadowToast.getTextOfLatestToast());
         assertEquals(3, repository().getDatabaseVersion());
