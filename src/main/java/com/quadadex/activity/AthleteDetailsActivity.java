@@ -85,7 +85,10 @@ public class AthleteDetailsActivity extends BaseActivity {
         actionBar.setTitle(getString(R.string.title_athlete_details));
         actionBar.setDisplayShowTitleEnabled(true);
 
-        getMenuInflater().inflate(R.menu.athlete_details, menu);
+        // Edit and delete act on the loaded athlete, so they are offered only when there is one.
+        if (mAthlete != null) {
+            getMenuInflater().inflate(R.menu.athlete_details, menu);
+        }
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -181,8 +181,9 @@ public class TrainingEditActivity extends BaseActivity implements TrainingAthlet
                             mButtonDate.setText(DateHelper.stringFromDateForButtonDateComponents(mTraining.getDateTime()));
                             mButtonTime.setText(DateHelper.stringTimeFormat(mTraining.getDateTime()));
                             // The list is reloaded because subscriptions are looked up for the
-                            // training date. A time change below does not reload.
-                            reloadData(null, true);
+                            // training date; the checks made so far are kept. A time change below
+                            // does not reload.
+                            doSearch(true, null);
                         }
                     }
                 });
@@ -256,6 +257,7 @@ public class TrainingEditActivity extends BaseActivity implements TrainingAthlet
                     @Override
                     public void onResult(List<Athlete> athletes) {
                         mAdapter.setSelectedItems(selectedItems);
+                        updateAthletesCount();
                     }
                 }, true);
             }

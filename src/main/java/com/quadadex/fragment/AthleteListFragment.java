@@ -93,9 +93,10 @@ public class AthleteListFragment extends BaseFragment implements
         Group groupAll = new Group(0);
         groupAll.setFullName(getString(R.string.show_all_groups));
         groupAll.setGymnasiumId(getCurrentGymnasiumId());
-        // Defaults to the all-groups tab only when nothing is selected yet. A restored selection
+        // Defaults to the all-groups tab when nothing is selected yet or the selection is not one
+        // of this gymnasium's groups, for example after a gymnasium switch. A restored selection
         // wins.
-        if (mSelectedGroup == null) mSelectedGroup = groupAll;
+        if (mSelectedGroup == null || !groups.contains(mSelectedGroup)) mSelectedGroup = groupAll;
         mGroups.add(groupAll);
         mGroups.addAll(groups);
         setupPages();
@@ -137,9 +138,8 @@ public class AthleteListFragment extends BaseFragment implements
         mViewPager.addOnPageChangeListener(this);
         mTabLayout.removeAllTabs();
         mTabLayout.setupWithViewPager(mViewPager);
-        // indexOf relies on Group.equals. It gives -1 when the selection is not in the new list,
-        // for example after a gymnasium switch; getTabAt then returns null and the default tab
-        // stays.
+        // indexOf relies on Group.equals. It gives -1 when the selection is not in the new list;
+        // getTabAt then returns null and the default tab stays.
         TabLayout.Tab tabAt = mTabLayout.getTabAt(mGroups.indexOf(mSelectedGroup));
         if (tabAt != null) tabAt.select();
     }

@@ -399,6 +399,7 @@ public class AthleteSubListFragment extends Fragment implements LoaderManager.Lo
                     //Remove old contact and create another one
                     Cursor contact = mContactOperation.getContactById(contactId);
                     if (contact != null) {
+                        contact.close();
                         mContactOperation.removeContact(contactId);
                     }
                     contactId = mContactOperation.createContact(a.getFullName(),

@@ -1,6 +1,7 @@
 package com.quadadex.fragment;
 
 import android.app.AlertDialog;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -168,11 +169,16 @@ public class GymnasiumListFragment extends BaseFragment implements EditGymnasium
 				final Gymnasium gymnasium = mAdapter.getGymnasiumList().get(position);
 				// A gymnasium is removed only when it has no athletes and no trainings. The
 				// athlete query uses today's date and the current sort preference. Otherwise a
-				// warning is shown and nothing is deleted.
-				if (CJApplication.getInstance().getCJRepository().fetchAllAthletes(gymnasium.getId(), 0, "",
+				// warning is shown and nothing is deleted. Both cursors are read for their counts
+				// only, and closed.
+				Cursor athletes = CJApplication.getInstance().getCJRepository().fetchAllAthletes(gymnasium.getId(), 0, "",
 						DateHelper.stringFromDateForSQL(new Date()),
-						PreferencesManager.getInstance(getActivity()).isSortBySubscriptions()).getCount() > 0
-						|| CJApplication.getInstance().getCJRepository().fetchAllTrainingsByGymnasiumId(gymnasium.getId()).getCount() > 0) {
+						PreferencesManager.getInstance(getActivity()).isSortBySubscriptions());
+				Cursor trainings = CJApplication.getInstance().getCJRepository().fetchAllTrainingsByGymnasiumId(gymnasium.getId());
+				boolean isUsed = athletes.getCount() > 0 || trainings.getCount() > 0;
+				athletes.close();
+				trainings.close();
+				if (isUsed) {
 					AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
 							.setTitle(getString(R.string.alert_dialog_warning))
 							.setMessage(getString(R.string.alert_dialog_non_empty_gymnasium_message))

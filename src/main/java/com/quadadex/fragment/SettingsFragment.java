@@ -90,12 +90,12 @@ public class SettingsFragment extends BaseFragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				ContactOperation contactOperation = new ContactOperation(getActivity());
-				// If contacts permission is already held, the choice is saved. Otherwise
-				// permission is requested and the switch is forced off, and it is switched on only
-				// in onRequestPermissionsResult.
+				// If contacts permission is already held, the choice is saved. Otherwise switching
+				// on requests permission and forces the switch off, and it is switched on only in
+				// onRequestPermissionsResult; that forced switch-off requests nothing again.
 				if (contactOperation.checkPermissions(getActivity())) {
 					manager.enableContactSyncing(isChecked);
-				} else {
+				} else if (isChecked) {
 					if (ContextCompat.checkSelfPermission(SettingsFragment.this.getActivity(),
 							Manifest.permission.READ_CONTACTS)
 							!= PackageManager.PERMISSION_GRANTED

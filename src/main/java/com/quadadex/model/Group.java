@@ -67,7 +67,7 @@ public class Group implements Parcelable {
         group.setFullName(cursor.getString(cursor.getColumnIndex(Group.COLUMN_FULL_NAME)));
 
         int athletes_count_index = cursor.getColumnIndex(Group.COLUMN_ATHLETES_COUNT);
-        if (athletes_count_index > 0) {
+        if (athletes_count_index >= 0) {
             group.setAthletesCount(cursor.getLong(athletes_count_index));
         }
 

@@ -2,6 +2,7 @@ package com.quadadex.activity;
 
 import static com.quadadex.activity.AthleteTestData.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ua.in.iua.coachjournal.AppTestSupport.idle;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -105,6 +107,14 @@ public class AthleteDetailsActivityTest {
         shadowOf(details).receiveResult(intent, Activity.RESULT_OK, null);
         idle();
         assertEquals("Anna Maria", text(detailsPage(details), R.id.tvName));
+    }
+
+    @Test
+    public void detailsOfAMissingAthleteOfferNoEditOrDelete() {
+        Intent intent = AthleteDetailsActivity.newIntent(RuntimeEnvironment.getApplication(), 999);
+        AthleteDetailsActivity details = Robolectric.buildActivity(AthleteDetailsActivity.class, intent).setup().get();
+        assertNull(shadowOf(details).getOptionsMenu().findItem(R.id.action_edit));
+        assertNull(shadowOf(details).getOptionsMenu().findItem(R.id.action_delete));
     }
 
     @Test

@@ -11,8 +11,10 @@ import static ua.in.iua.coachjournal.AppTestSupport.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -33,6 +35,7 @@ import com.quadadex.model.TrainingAthlete;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -98,6 +101,34 @@ public class TrainingEditActivityTest {
         TrainingAthlete attendance = training.getAthletes().iterator().next();
         assertEquals(ann.getId(), attendance.getAthleteId());
         assertEquals(annSub, attendance.getSubscriptionId());
+    }
+
+    @Test
+    public void checksSurviveAGroupFilterAndADateChangeAndStayCounted() throws Exception {
+        Athlete ann = athlete("Ann", 1);
+        repository().addAthleteToGroup(ann.getId(), AthleteTestData.group("Morning"));
+        subscription(ann.getId(), 10, 0, FROM, TO);
+        TrainingEditActivity activity = open(-1);
+        waitForAthletes(activity, 1);
+        row(activity, "Ann").performClick();
+
+        Adapter before = list(activity).getAdapter();
+        ((Spinner) activity.findViewById(R.id.spinnerGroup)).setSelection(1);
+        waitForReload(activity, before);
+        assertTrue(checked(activity, "Ann"));
+        assertEquals("1", count(activity));
+
+        before = list(activity).getAdapter();
+        activity.findViewById(R.id.textViewTrainingDate).performClick();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dateDialog")).getDialog();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.setTime(day(1, 0, 0));
+        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForReload(activity, before);
+        assertTrue(checked(activity, "Ann"));
+        assertEquals("1", count(activity));
     }
 
     @Test

@@ -2,10 +2,13 @@ package com.quadadex.fragment;
 
 import static com.quadadex.activity.AthleteTestData.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static ua.in.iua.coachjournal.AppTestSupport.idle;
 import static ua.in.iua.coachjournal.AppTestSupport.repository;
 import static ua.in.iua.coachjournal.AppTestSupport.text;
 import static ua.in.iua.coachjournal.AppTestSupport.waitFor;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -29,6 +32,7 @@ import java.util.Date;
 
 import ua.in.iua.coachjournal.AppTestSupport;
 import ua.in.iua.coachjournal.CJApplication;
+import ua.in.iua.coachjournal.SessionManager;
 import ua.in.iua.coachjournal.util.DateHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +101,19 @@ public class AthleteListFragmentTest {
         waitFor(() -> currentList(fragment).getAdapter().getItemCount() == 0);
         View empty = ((View) currentList(fragment).getParent()).findViewById(android.R.id.empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
+    public void newAthleteAfterAGymnasiumSwitchGetsNoGroupOfTheOldGymnasium() throws Exception {
+        group("Seniors");
+        repository().addGymnasium("Second");
+        AthleteListFragment fragment = openAthletes();
+        selectTab(fragment.getView(), 1);
+        SessionManager session = CJApplication.getInstance().getSessionManager();
+        session.setCurrentGymnasium(session.getGymnasiumById(2));
+        idle();
+        fragment.onFABPressed();
+        Intent intent = shadowOf(fragment.getActivity()).getNextStartedActivityForResult().intent;
+        assertEquals(0, intent.getLongExtra("arg_group_id", -1));
     }
 }

@@ -220,8 +220,8 @@ public class DataBaseRepository implements CoachJournalRepository {
     public Athlete fetchAthleteById(long id) {
         Cursor cursor = mDataBaseHelper.fetchAthleteById(id);
         // The helper has already moved this cursor to its first row, so fromCursor reads the
-        // matching athlete directly.
-        Athlete athlete = Athlete.fromCursor(cursor, true);
+        // matching athlete directly. No row means no such athlete, and null is returned.
+        Athlete athlete = cursor.getCount() > 0 ? Athlete.fromCursor(cursor, true) : null;
         cursor.close();
         return athlete;
     }
