@@ -146,6 +146,9 @@ public class SMSActivity extends BaseActivity implements SMSActivityView {
 
     @Override
     public void onDataSetHasBeenChanged() {
-        mAthletesSMSAdapter.notifyDataSetChanged();
+        // No adapter until the athletes are loaded.
+        if (mAthletesSMSAdapter != null) {
+            mAthletesSMSAdapter.notifyDataSetChanged();
+        }
     }
 }

@@ -120,11 +120,14 @@ public class SMSActivityPresenterImpl implements SMSActivityPresenter {
 
     @Override
     public List<String> getSelectedAthletes(){
+        // The menu can be used before the load delivers, or after it failed: no athletes yet.
+        createModelIfNull();
         return mModel.getSelectedAthletesPhones();
     }
 
     @Override
     public void selectAll() {
+        createModelIfNull();
         mModel.selectAll();
         if (mView != null){
             mView.get().onDataSetHasBeenChanged();

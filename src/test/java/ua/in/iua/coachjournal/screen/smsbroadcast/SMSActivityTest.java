@@ -155,4 +155,19 @@ public class SMSActivityTest {
         assertTrue(model.getSelectedAthletesPhones().isEmpty());
         assertFalse(model.isSelected(1));
     }
+
+    /** A presenter on the screen whose load never reports, as when the query has not finished. */
+    private static SMSActivityPresenterImpl unloaded() {
+        SMSActivityPresenterImpl presenter = new SMSActivityPresenterImpl(1, -1, runnable -> { }, interactor -> { });
+        presenter.onViewAttached(Robolectric.buildActivity(SMSActivity.class).get());
+        return presenter;
+    }
+
+    @Test
+    public void sendAndSelectAllBeforeTheAthletesLoadSelectNobody() {
+        assertTrue(unloaded().getSelectedAthletes().isEmpty());
+        SMSActivityPresenterImpl presenter = unloaded();
+        presenter.selectAll();
+        assertTrue(presenter.getSelectedAthletes().isEmpty());
+    }
 }
