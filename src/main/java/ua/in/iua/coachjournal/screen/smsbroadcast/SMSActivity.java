@@ -126,8 +126,8 @@ public class SMSActivity extends BaseActivity implements SMSActivityView {
                 startActivity(sendIntent);
             }
         } else if (id == R.id.action_select_all) {
-            // Acts as a toggle. It selects everyone, or clears the selection when the selected
-            // count equals the loaded count.
+            // Acts as a toggle. It selects everyone, or clears the selection when every loaded
+            // athlete is already selected.
             mPresenter.selectAll();
             result = super.onOptionsItemSelected(item);
         } else {

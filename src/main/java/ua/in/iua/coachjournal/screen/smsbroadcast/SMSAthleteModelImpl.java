@@ -17,9 +17,10 @@ public class SMSAthleteModelImpl implements SMSAthleteModel {
 
     @Override
     public void selectAll() {
-        // Toggles by count. For example, with 5 athletes and 5 selected ids the selection is
-        // cleared; with any other count every listed athlete is added.
-        if (mAthleteList.size() == mSelectedAthletes.size()){
+        // Toggles: when every listed athlete is selected the selection is cleared, else every
+        // listed athlete is added. Phones come one per selected listed athlete, so ids of
+        // athletes not in the list do not count.
+        if (mAthleteList.size() == getSelectedAthletesPhones().size()){
             mSelectedAthletes.clear();
         } else {
             for (Athlete athlete : mAthleteList) {
