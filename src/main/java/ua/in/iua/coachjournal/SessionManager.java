@@ -68,9 +68,9 @@ public class SessionManager {
             }
         }
 
-        // Falls back to the first gymnasium if none was set or the old one is gone. This needs at
-        // least one gymnasium; with an empty list, get(0) throws.
-        if (mCurrentGymnasium == null) {
+        // Falls back to the first gymnasium if none was set or the old one is gone. With no
+        // gymnasiums yet there is none to fall back to, and the current one stays null.
+        if (mCurrentGymnasium == null && !gymnasiums.isEmpty()) {
             mCurrentGymnasium = getGymnasiums().get(0);
         }
 

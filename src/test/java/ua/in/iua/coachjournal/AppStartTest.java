@@ -2,6 +2,8 @@ package ua.in.iua.coachjournal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static ua.in.iua.coachjournal.AppTestSupport.repository;
 
 import android.support.v4.app.Fragment;
 
@@ -36,5 +38,11 @@ public class AppStartTest {
         assertNotNull(fragment);
         assertEquals(TrainingListFragment.class, fragment.getClass());
         assertEquals("Gym", CJApplication.getInstance().getSessionManager().getCurrentGymnasium().getTitle());
+    }
+
+    @Test
+    public void sessionManagerStartsWithNoGymnasiumYet() {
+        repository().removeGymnasium(repository().getGymnasiums().get(0));
+        assertNull(new SessionManager(repository()).getCurrentGymnasium());
     }
 }
