@@ -111,11 +111,12 @@ public class AthleteListAdapter extends RecyclerView.Adapter<AthleteListAdapter.
             );
         }
 
-        // Position is read at click time from the holder, because rows can shift after binding.
+        // Position is read at click time from the holder, because rows can shift after binding. A
+        // row that is being removed or rebound has no position and ignores the tap.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mOnClickListener != null) {
+                if (mOnClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     mOnClickListener.onClick(mAthleteList.get(holder.getAdapterPosition()));
                 }
             }

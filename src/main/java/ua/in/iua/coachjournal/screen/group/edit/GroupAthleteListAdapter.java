@@ -90,7 +90,12 @@ public class GroupAthleteListAdapter extends RecyclerView.Adapter<GroupAthleteLi
                 @Override
                 public void onClick(View v) {
                     // Toggles by id and sets the checkbox directly instead of rebinding the row.
-                    AthleteWithGroups athleteWithGroups = mAthletes.get(getAdapterPosition());
+                    // Right after the list is reset the row has no position until the next layout.
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    AthleteWithGroups athleteWithGroups = mAthletes.get(position);
                     if (mSelectedAthletes.contains(athleteWithGroups.getId())) {
                         mSelectedAthletes.remove(athleteWithGroups.getId());
                         mCheckBox.setChecked(false);

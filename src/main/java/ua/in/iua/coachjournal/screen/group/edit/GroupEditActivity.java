@@ -97,8 +97,8 @@ public class GroupEditActivity extends BaseActivity implements GroupEditView {
     @Override
     protected void onStart() {
         super.onStart();
-        // Attaching makes the presenter load the group, so it reloads on every return to the
-        // foreground.
+        // The first attach makes the presenter load the group; a return to the foreground keeps
+        // the name and selection the screen holds.
         mPresenter.onViewAttached(this);
     }
 

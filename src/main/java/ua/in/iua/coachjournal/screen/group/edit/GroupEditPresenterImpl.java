@@ -26,6 +26,11 @@ public class GroupEditPresenterImpl extends AbstractPresenter<GroupEditView> imp
      * -1 means no group id was given. save() treats any group id below zero as a new group.
      */
     private long mGroupId = -1;
+    /**
+     * Set once a view has shown the loaded group. Until then each attach loads it, so a result
+     * that arrived while no view was attached is not lost.
+     */
+    private boolean mGroupShown;
 
     public GroupEditPresenterImpl(@NonNull CoachJournalRepository repository,
                                   @NonNull SessionManager sessionManager,
@@ -40,9 +45,11 @@ public class GroupEditPresenterImpl extends AbstractPresenter<GroupEditView> imp
     @Override
     public void onViewAttached(GroupEditView view) {
         super.onViewAttached(view);
-        // Runs on every attach. A successful load replaces mGroupForEditResult and discards any
-        // unsaved name edit.
-        loadGroup();
+        // A successful load replaces mGroupForEditResult, so once the group is shown a return to
+        // the screen loads nothing and keeps the unsaved name and selection.
+        if (!mGroupShown) {
+            loadGroup();
+        }
         if (mGroupId > 0 && mGroupId != mGroupForEditResult.getGroup().getId()) {
         }
     }
@@ -64,6 +71,7 @@ public class GroupEditPresenterImpl extends AbstractPresenter<GroupEditView> imp
                         mGroupForEditResult = result;
                         if (getView() != null) {
                             getView().onGroupLoaded(mGroupForEditResult);
+                            mGroupShown = true;
                         }
                         hideModalProgressDialog();
                     }

@@ -7,6 +7,8 @@ import static ua.in.iua.coachjournal.AppTestSupport.repository;
 import static ua.in.iua.coachjournal.AppTestSupport.waitFor;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 
 import com.quadadex.activity.AthleteTestData;
 import com.quadadex.coachjournal.R;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import ua.in.iua.coachjournal.AppTestSupport;
 import ua.in.iua.coachjournal.CJApplication;
@@ -75,5 +79,43 @@ public class GroupMembershipTest {
         assertEquals("Juniors", groups.get(0).getFullName());
         assertEquals(1L, (long) groups.get(0).getAthletesCount());
         assertEquals(2L, (long) groups.get(1).getAthletesCount());
+    }
+
+    private static ActivityController<GroupEditActivity> edit(Group group, String title) throws Exception {
+        final ActivityController<GroupEditActivity> controller = Robolectric.buildActivity(GroupEditActivity.class,
+                GroupEditActivity.newIntent(RuntimeEnvironment.getApplication(), group.getId(), 1)).setup();
+        waitFor(() -> controller.get().getTitle().toString().endsWith(title));
+        return controller;
+    }
+
+    @Test
+    public void unsavedNameAndSelectionSurviveLeavingTheScreenAndComingBack() throws Exception {
+        Athlete ann = athlete("Ann", 1);
+        Athlete bob = athlete("Bob", 1);
+        Group seniors = group("Seniors", ann);
+        ActivityController<GroupEditActivity> controller = edit(seniors, "(1/2)");
+        GroupEditActivity edit = controller.get();
+        MainScreens.row(edit.findViewById(R.id.rvAthletes), 1).performClick();
+        ((EditText) edit.findViewById(R.id.editTextFullName)).setText("Masters");
+
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(edit).clickMenuItem(R.id.menuSave);
+
+        assertEquals(new HashSet<>(Arrays.asList(ann.getId(), bob.getId())), members(seniors));
+        assertEquals("Masters", repository().fetchGroupById(seniors.getId()).getFullName());
+    }
+
+    @Test
+    public void rowTappedRightAfterTheListIsResetIsIgnored() throws Exception {
+        Athlete ann = athlete("Ann", 1);
+        Group seniors = group("Seniors", ann);
+        RecyclerView athletes = edit(seniors, "(1/1)").get().findViewById(R.id.rvAthletes);
+        View row = MainScreens.row(athletes, 0);
+        GroupAthleteListAdapter adapter = (GroupAthleteListAdapter) athletes.getAdapter();
+
+        adapter.setAthletes(adapter.getAthletes(), Arrays.asList(ann));
+        row.performClick();
+        assertEquals(new HashSet<>(Arrays.asList(ann.getId())), adapter.getSelectedAthletes());
     }
 }
