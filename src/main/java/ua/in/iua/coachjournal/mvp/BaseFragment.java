@@ -11,17 +11,21 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     public void onAttach(Context context) {
         super.onAttach(context);
         // Assumes the host implements BaseView; any other host throws a ClassCastException here.
-        onAttached((BaseView)context);
+        // Below API 23 the call above has already attached through onAttach(Activity).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            onAttached((BaseView)context);
+        }
     }
 
     /*
-     * Also attaches through onAttach(Activity) on platforms below API 23.
+     * The support Fragment's onAttach(Context) calls this on every platform; it attaches only below
+     * API 23.
      */
     @SuppressWarnings("deprecation")
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // From API 23 onwards onAttach(Context) already calls onAttached, so this branch is
+        // From API 23 onwards onAttach(Context) calls onAttached itself, so this branch is
         // limited to older platforms.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             onAttached((BaseView)activity);

@@ -9,6 +9,7 @@ import static ua.in.iua.coachjournal.AppTestSupport.repository;
 import static ua.in.iua.coachjournal.AppTestSupport.waitFor;
 
 import android.content.Intent;
+import android.os.Build;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,8 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import ua.in.iua.coachjournal.AppTestSupport;
+import ua.in.iua.coachjournal.mvp.BaseFragment;
+import ua.in.iua.coachjournal.mvp.BaseView;
 import ua.in.iua.coachjournal.screen.group.edit.GroupEditActivity;
 import ua.in.iua.coachjournal.screen.main.MainActivity;
 import ua.in.iua.coachjournal.screen.main.MainScreens;
@@ -106,5 +110,28 @@ public class GroupListFragmentTest {
         assertEquals(0, groups.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tvEmpty).getVisibility());
         assertTrue(memberIds(groupId).isEmpty());
+    }
+
+    public static class CountingFragment extends BaseFragment {
+        int mAttached;
+
+        @Override
+        protected void onAttached(BaseView view) {
+            mAttached++;
+        }
+    }
+
+    @Test
+    public void fragmentIsAttachedOnceBelowApi23() {
+        MainActivity main = MainScreens.start();
+        CountingFragment fragment = new CountingFragment();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            main.getSupportFragmentManager().beginTransaction().add(fragment, null).commitNow();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(1, fragment.mAttached);
     }
 }
