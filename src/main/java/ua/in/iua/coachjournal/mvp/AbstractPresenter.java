@@ -46,14 +46,16 @@ public class AbstractPresenter<T extends BaseView> implements BasePresenter<T> {
     }
 
     protected void showModalProgressDialog() {
-        if (mView != null) {
-            mView.get().showModalProgressDialog();
+        T view = getView();
+        if (view != null) {
+            view.showModalProgressDialog();
         }
     }
 
     protected void hideModalProgressDialog() {
-        if (mView != null) {
-            mView.get().hideModalProgressDialog();
+        T view = getView();
+        if (view != null) {
+            view.hideModalProgressDialog();
         }
     }
 }
