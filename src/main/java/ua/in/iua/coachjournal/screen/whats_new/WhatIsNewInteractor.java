@@ -50,9 +50,9 @@ public class WhatIsNewInteractor extends BaseInteractor<List<WhatIsNewItem>> {
     @Override
     public void run() {
         AssetManager assetManager = mContext.getAssets();
-        try {
-            // The asset file name comes from a string resource, not from a constant in code.
-            InputStream input = assetManager.open(mContext.getString(R.string.what_is_new));
+        // The asset file name comes from a string resource, not from a constant in code. The
+        // stream, and with it the reader on it, is closed on every path.
+        try (InputStream input = assetManager.open(mContext.getString(R.string.what_is_new))) {
             List<WhatIsNewItem> data = mGson.fromJson(new JsonReader(new InputStreamReader(input)), mTypeToken);
 
             // Only a successful parse reaches onSuccess. An IOException from opening or reading
