@@ -466,6 +466,7 @@ public class DataBaseRepository implements CoachJournalRepository {
                 strings.add(cursor.getString(0));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return strings;
     }
 
@@ -949,11 +950,14 @@ public class DataBaseRepository implements CoachJournalRepository {
                 if (cursor.moveToFirst()) {
                     do {
                         TrainingAthlete trainingAthlete = TrainingAthlete.fromCursor(cursor);
-                        Subscription subscription = Subscription.fromCursor(fetchSubscriptionById(trainingAthlete.getSubscriptionId()));
+                        Cursor cursorSubscription = fetchSubscriptionById(trainingAthlete.getSubscriptionId());
+                        Subscription subscription = Subscription.fromCursor(cursorSubscription);
+                        cursorSubscription.close();
                         subscription.setUsedTrainingsCount(subscription.getUsedTrainingsCount() - 1);
                         updateSubscription(subscription);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             }
             return mDatabase.delete(DATABASE_TABLE_TRAINING_ATHLETES,
                     "training=?",
@@ -965,7 +969,9 @@ public class DataBaseRepository implements CoachJournalRepository {
             Set<TrainingAthlete> trainingAthletes = training.getAthletes();
             if (trainingAthletes != null) {
                 for (TrainingAthlete trainingAthlete : trainingAthletes) {
-                    Subscription subscription = Subscription.fromCursor(fetchSubscriptionById(trainingAthlete.getSubscriptionId()));
+                    Cursor cursorSubscription = fetchSubscriptionById(trainingAthlete.getSubscriptionId());
+                    Subscription subscription = Subscription.fromCursor(cursorSubscription);
+                    cursorSubscription.close();
                     // Each attendance uses one training from the subscription it is linked to, so
                     // the counter is raised once per athlete row.
                     subscription.setUsedTrainingsCount(subscription.getUsedTrainingsCount() + 1);
@@ -995,9 +1001,11 @@ public class DataBaseRepository implements CoachJournalRepository {
                         if (trainingAthlete.getSubscriptionId() > 0) {
                             Cursor cursorSubscription = fetchSubscriptionById(trainingAthlete.getSubscriptionId());
                             Subscription subscription = Subscription.fromCursor(cursorSubscription);
+                            cursorSubscription.close();
 
                             Cursor cursorAthlete = fetchAthleteById(subscription.getAthleteId());
                             Athlete athlete = Athlete.fromCursor(cursorAthlete, false);
+                            cursorAthlete.close();
                             trainingAthlete.setSubscriptionFrom(athlete);
                         }
                         athletesIds.add(trainingAthlete);
