@@ -869,6 +869,9 @@ public class DataBaseRepository implements CoachJournalRepository {
                 mDatabase.setTransactionSuccessful();
             } catch (SQLException e) {
                 Log.d("DataBaseRepository", e.toString());
+                // The rollback removes the training row too, so it has no id.
+                recordId = -1;
+                training.setId(recordId);
             } finally {
                 mDatabase.endTransaction();
             }
