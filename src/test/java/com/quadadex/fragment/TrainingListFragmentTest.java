@@ -118,6 +118,16 @@ public class TrainingListFragmentTest {
     }
 
     @Test
+    public void dateSetOnAWeekUnselectsItsEarlierDay() throws Exception {
+        start();
+        Date other = otherDayOfThisWeek(null);
+        tap(other);
+        shownWeek().setSelectedDate(otherDayOfThisWeek(other));
+        assertNotEquals(ContextCompat.getColor(mMain, R.color.week_day_highlight_text),
+                ((TextView) dayView(other).findViewById(R.id.tvNumber)).getCurrentTextColor());
+    }
+
+    @Test
     public void trainingAddedWithTheFabIsStoredOnThePickedDateAndTime() throws Exception {
         athlete("Ann", 1);
         start();

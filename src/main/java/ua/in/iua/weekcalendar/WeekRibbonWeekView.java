@@ -67,11 +67,13 @@ public class WeekRibbonWeekView extends RelativeLayout {
     }
 
     /**
-     * Marks the matching day if it falls in this week; the date is stored either way.
+     * Unmarks the earlier day and marks the matching one if it falls in this week; the date is
+     * stored either way.
      */
     public void setSelectedDate(Date selectedDate) {
         Calendar selectedDay = Calendar.getInstance();
         selectedDay.setTime(selectedDate);
+        clearSelection();
         updateSelection(selectedDay);
     }
 
