@@ -118,6 +118,17 @@ public class TrainingListFragmentTest {
     }
 
     @Test
+    public void dateSetOnAShownRibbonShowsItsWeekSelected() throws Exception {
+        start();
+        Date next = day(7, 10, 0);
+        mRibbon.setSelectedDate(next);
+        idle();
+        assertTrue(sameDay(next, shownWeek().getDate()));
+        assertEquals(ContextCompat.getColor(mMain, R.color.week_day_highlight_text),
+                ((TextView) dayView(next).findViewById(R.id.tvNumber)).getCurrentTextColor());
+    }
+
+    @Test
     public void dateSetOnAWeekUnselectsItsEarlierDay() throws Exception {
         start();
         Date other = otherDayOfThisWeek(null);

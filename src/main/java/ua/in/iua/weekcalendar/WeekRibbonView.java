@@ -52,11 +52,14 @@ public class WeekRibbonView extends RelativeLayout {
     }
 
     /**
-     * Later page instantiation reads both values; invalidate() itself does not rebuild the pages.
+     * Re-setting the adapter rebuilds the three pages around the date, which page instantiation
+     * reads along with the selection.
      */
     public void setSelectedDate(Date date) {
         mSelectedDate = date;
         mPivotalDate = date;
+        vpWeek.setAdapter(mPagerAdapter);
+        vpWeek.setCurrentItem(1, false);
         invalidate();
     }
 
