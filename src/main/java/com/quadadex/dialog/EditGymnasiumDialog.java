@@ -7,6 +7,8 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -72,7 +74,7 @@ public class EditGymnasiumDialog extends DialogFragment implements TextView.OnEd
         // The dialog can be absent, for example when the fragment is embedded instead of shown as
         // a dialog.
         if (!(dialog == null || dialog.getWindow() == null)) {
-            dialog.getWindow().setSoftInputMode(4);
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
         this.mEditTextTitle.setOnEditorActionListener(this);
         ((Button) view.findViewById(R.id.buttonGymnasiumEditCancel)).setOnClickListener(new CancelClickListener());
@@ -81,9 +83,9 @@ public class EditGymnasiumDialog extends DialogFragment implements TextView.OnEd
     }
 
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Only action 6 saves. Other actions return false so the text view keeps its default
-        // handling.
-        if (6 != actionId) {
+        // Only IME_ACTION_DONE saves. Other actions return false so the text view keeps its
+        // default handling.
+        if (EditorInfo.IME_ACTION_DONE != actionId) {
             return false;
         }
         return save();
@@ -94,12 +96,11 @@ public class EditGymnasiumDialog extends DialogFragment implements TextView.OnEd
      * title is passed as typed, including empty.
      */
     private boolean save() {
-        boolean z = false;
         if (this.mListener != null) {
             this.mListener.onFinishEditGymnasium(this.mGymnasiumId, this.mEditTextTitle.getText().toString());
             dismiss();
-            z = true;
+            return true;
         }
-        return z;
+        return false;
     }
 }
