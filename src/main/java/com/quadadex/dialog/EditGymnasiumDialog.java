@@ -62,13 +62,13 @@ public class EditGymnasiumDialog extends DialogFragment implements TextView.OnEd
         this.mEditTextTitle = (EditText) view.findViewById(R.id.textEditGymnasiumTitle);
         // Id 0, or a missing id, means a new gymnasium. Arguments must be set, or this throws.
         this.mGymnasiumId = getArguments().getLong("_id", 0);
-        String mGymnasiumTitle = getArguments().getString("title", "");
+        String gymnasiumTitle = getArguments().getString("title", "");
         if (this.mGymnasiumId == 0) {
             getDialog().setTitle(getResources().getString(R.string.editGymnasiumDialogTitleNew));
         } else {
             getDialog().setTitle(getResources().getString(R.string.editGymnasiumDialogEdit));
         }
-        this.mEditTextTitle.setText(mGymnasiumTitle);
+        this.mEditTextTitle.setText(gymnasiumTitle);
         this.mEditTextTitle.requestFocus();
         Dialog dialog = getDialog();
         // The dialog can be absent, for example when the fragment is embedded instead of shown as
