@@ -23,13 +23,13 @@ public class TrainingCursorLoader extends CursorLoader {
     /**
      * This one id is used as a gymnasium, athlete or subscription id, according to mFetchBy.
      */
-    private long mSubscriptionId;
+    private long mId;
     private FetchBy mFetchBy;
     private Date mDate;
 
-    public TrainingCursorLoader(Context context, FetchBy fetchBy, long subscriptionId, @Nullable Date date) {
+    public TrainingCursorLoader(Context context, FetchBy fetchBy, long id, @Nullable Date date) {
         super(context, null, null, null, null, null);
-        mSubscriptionId = subscriptionId;
+        mId = id;
         mFetchBy = fetchBy;
         // The date may be null. It is used only for FETCH_BY_GYMNASIUM_ID.
         mDate = date;
@@ -42,16 +42,16 @@ public class TrainingCursorLoader extends CursorLoader {
         switch (mFetchBy) {
             case FETCH_BY_GYMNASIUM_ID:
                 if ( mDate == null ) {
-                    cursor = CJApplication.getInstance().getCJRepository().fetchAllTrainingsByGymnasiumId(mSubscriptionId);
+                    cursor = CJApplication.getInstance().getCJRepository().fetchAllTrainingsByGymnasiumId(mId);
                 } else {
-                    cursor = CJApplication.getInstance().getCJRepository().fetchAllTrainingsByGymnasiumId(mSubscriptionId, mDate);
+                    cursor = CJApplication.getInstance().getCJRepository().fetchAllTrainingsByGymnasiumId(mId, mDate);
                 }
                 break;
             case FETCH_BY_ATHLETE_ID:
-                cursor = CJApplication.getInstance().getCJRepository().fetchAllTrainingsByAthleteId(mSubscriptionId);
+                cursor = CJApplication.getInstance().getCJRepository().fetchAllTrainingsByAthleteId(mId);
                 break;
             case FETCH_BY_SUBSCRIPTION_ID:
-                cursor = CJApplication.getInstance().getCJRepository().fetchAllTrainingsBySubscriptionId(mSubscriptionId);
+                cursor = CJApplication.getInstance().getCJRepository().fetchAllTrainingsBySubscriptionId(mId);
                 break;
         }
         return cursor;
