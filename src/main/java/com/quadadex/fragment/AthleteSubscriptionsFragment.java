@@ -36,7 +36,7 @@ public class AthleteSubscriptionsFragment extends Fragment implements LoaderMana
 	private static final String ARG_ATHLETE_ID = "athlete_id";
 	private static final Integer SUBSCRIPTION_ADD = 1;
 	private static final Integer SUBSCRIPTION_EDIT = 2;
-	private ListView mListViewDimensions;
+	private ListView mListViewSubscriptions;
 	private SubscriptionAdapter mAdapter;
 	private ContentLoadingProgressBar mProgressBar;
 
@@ -67,10 +67,10 @@ public class AthleteSubscriptionsFragment extends Fragment implements LoaderMana
 
 		mProgressBar = (ContentLoadingProgressBar) view.findViewById(R.id.progressBarSubscriptions);
 
-		mListViewDimensions = (ListView) view.findViewById(R.id.listSubscriptions);
+		mListViewSubscriptions = (ListView) view.findViewById(R.id.listSubscriptions);
 		mAdapter = new SubscriptionAdapter(getActivity());
-		mListViewDimensions.setAdapter(mAdapter);
-		mListViewDimensions.setOnItemClickListener(this);
+		mListViewSubscriptions.setAdapter(mAdapter);
+		mListViewSubscriptions.setOnItemClickListener(this);
 
 		FloatingActionButton buttonAdd = (FloatingActionButton) view.findViewById(R.id.fab);
 		buttonAdd.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class AthleteSubscriptionsFragment extends Fragment implements LoaderMana
 		// Loader id 0 must match the restartLoader calls after deletes and activity results.
 		getLoaderManager().initLoader(0, null, this);
 
-		registerForContextMenu(mListViewDimensions);
+		registerForContextMenu(mListViewSubscriptions);
 
 		return view;
 	}
@@ -97,7 +97,7 @@ public class AthleteSubscriptionsFragment extends Fragment implements LoaderMana
 		if (v != null) {
 			// getView() is set only after onCreateView returns, so the empty view is wired here
 			// rather than there.
-			mListViewDimensions.setEmptyView(v.findViewById(android.R.id.empty));
+			mListViewSubscriptions.setEmptyView(v.findViewById(android.R.id.empty));
 		}
 	}
 
