@@ -252,7 +252,7 @@ public class TrainingEditActivity extends BaseActivity implements TrainingAthlet
                 // once the new athlete list arrives. Otherwise changing the group filter would
                 // lose the checks.
                 final Set<TrainingAthlete> selectedItems = mAdapter.getSelectedItems();
-                mSelectedGroup = (Group) spinnerGroups.get(position);
+                mSelectedGroup = spinnerGroups.get(position);
                 reloadData(new DataCallback() {
                     @Override
                     public void onResult(List<Athlete> athletes) {
@@ -482,7 +482,7 @@ public class TrainingEditActivity extends BaseActivity implements TrainingAthlet
 
     private void reloadData(final DataCallback callback, boolean showProgress) {
         reloadData(mTraining.getGymnasiumId(), mSelectedGroup.getId(),
-                mSearchString != null ? mSearchString : null, mTraining.getDateTime(),
+                mSearchString, mTraining.getDateTime(),
                 PreferencesManager.getInstance(this).isSortBySubscriptions(), new DataCallback() {
                     @Override
                     public void onResult(List<Athlete> athletes) {
@@ -529,8 +529,7 @@ public class TrainingEditActivity extends BaseActivity implements TrainingAthlet
                     for (Subscription subscription : subscriptions) {
                         // Available trainings are summed over all valid subscriptions. For
                         // example, 10 with 3 used plus 8 with 8 used gives 7 + 0 = 7.
-                        long n = subscription.getNumberOfTrainings() - subscription.getUsedTrainingsCount();
-                        count += n;
+                        count += subscription.getNumberOfTrainings() - subscription.getUsedTrainingsCount();
                     }
                     athlete.setAvailableSubscriptions(subscriptions);
                     athlete.setAvailableTrainingsCount(count);
