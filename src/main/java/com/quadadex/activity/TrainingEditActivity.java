@@ -54,7 +54,7 @@ public class TrainingEditActivity extends BaseActivity implements TrainingAthlet
 
     private final static int SUBSCRIPTION_ADD = 1;
     private final static int ATHLETE_ADD = 2;
-    private final static int SUBSCRIPTION_SUBSCRIPTION_CHOOSE = 3;
+    private final static int SUBSCRIPTION_CHOOSE = 3;
 
     private static final String BUNDLE_SAVE_ATHLETES = "selectedIds";
     private ListView mListView;
@@ -197,8 +197,8 @@ public class TrainingEditActivity extends BaseActivity implements TrainingAthlet
                 mButtonTime.setClickable(false);
                 Bundle args = new Bundle();
                 args.putSerializable("date", mTraining.getDateTime());
-                TimePickerFragment datePickerFragment = new TimePickerFragment();
-                datePickerFragment.setOnDateSetListener(new TimePickerFragment.TimePickerFragmentOnDateSetListener() {
+                TimePickerFragment timePickerFragment = new TimePickerFragment();
+                timePickerFragment.setOnDateSetListener(new TimePickerFragment.TimePickerFragmentOnDateSetListener() {
                     @Override
                     public void onTimeSet(Date date, String clickedButtonTag) {
                         mButtonTime.setClickable(true);
@@ -221,8 +221,8 @@ public class TrainingEditActivity extends BaseActivity implements TrainingAthlet
                         }
                     }
                 });
-                datePickerFragment.setArguments(args);
-                datePickerFragment.show(getSupportFragmentManager(), "timeDialog");
+                timePickerFragment.setArguments(args);
+                timePickerFragment.show(getSupportFragmentManager(), "timeDialog");
             }
         });
 
@@ -283,8 +283,8 @@ public class TrainingEditActivity extends BaseActivity implements TrainingAthlet
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.trainings_edit_activity, menu);
         if (menu.findItem(R.id.action_athlete_search) != null) {
-            SearchView mSearchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_athlete_search));
-            mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_athlete_search));
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
                     mSearchString = query;
@@ -301,7 +301,7 @@ public class TrainingEditActivity extends BaseActivity implements TrainingAthlet
                 }
             });
 
-            mSearchView.setOnCloseListener(new SearchView.OnCloseListener() {
+            searchView.setOnCloseListener(new SearchView.OnCloseListener() {
                 @Override
                 public boolean onClose() {
                     mSearchString = null;
@@ -411,7 +411,7 @@ public class TrainingEditActivity extends BaseActivity implements TrainingAthlet
                     public void onClick(DialogInterface dialog, int which) {
                         // A shared subscription is chosen by gymnasium, by group (0 when there is
                         // none) and by the training date.
-                        startActivityForResult(ChooseSubscriptionActivity.newIntent(activity, mTraining.getGymnasiumId(), mSelectedGroup != null ? mSelectedGroup.getId() : 0, athleteId, mTraining.getDateTime()), SUBSCRIPTION_SUBSCRIPTION_CHOOSE);
+                        startActivityForResult(ChooseSubscriptionActivity.newIntent(activity, mTraining.getGymnasiumId(), mSelectedGroup != null ? mSelectedGroup.getId() : 0, athleteId, mTraining.getDateTime()), SUBSCRIPTION_CHOOSE);
                     }
                 });
         AlertDialog alert = builder.create();
@@ -446,7 +446,7 @@ public class TrainingEditActivity extends BaseActivity implements TrainingAthlet
             } else {
                 doSearch(true, null);
             }
-        } else if (requestCode == SUBSCRIPTION_SUBSCRIPTION_CHOOSE) {
+        } else if (requestCode == SUBSCRIPTION_CHOOSE) {
             if (resultCode == RESULT_OK) {
                 final Set<TrainingAthlete> selectedItems = mAdapter.getSelectedItems();
                 if (data == null) {
