@@ -101,7 +101,7 @@ public class AthleteEditActivity extends BaseActivity {
                 mEditTextBirthday.setClickable(false);
 
                 //putting a date in the arguments bundle
-                Bundle dateToDate = new Bundle();
+                Bundle args = new Bundle();
 
                 GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
                 // A birthday day > 0 means a birthday is stored. Otherwise the picker opens at the
@@ -113,7 +113,7 @@ public class AthleteEditActivity extends BaseActivity {
 
                 calendar.setTimeZone(TimeZone.getDefault());
 
-                dateToDate.putSerializable("date", calendar.getTime());
+                args.putSerializable("date", calendar.getTime());
                 DatePickerFragment datePickerFragment = new DatePickerFragment();
 
                 datePickerFragment.setOnDateSetListener(new DatePickerFragment.DatePickerFragmentOnDateSetListener() {
@@ -136,7 +136,7 @@ public class AthleteEditActivity extends BaseActivity {
                     }
                 });
 
-                datePickerFragment.setArguments(dateToDate);
+                datePickerFragment.setArguments(args);
 
                 datePickerFragment.show(AthleteEditActivity.this.getSupportFragmentManager(), "dateDialog");
             }
