@@ -293,7 +293,7 @@ public class AthleteSubListFragment extends Fragment implements LoaderManager.Lo
             progressDialog.setMax(athleteList.size());
 
             //Creating the background task
-            AsyncTask<Void, Integer, Void> contactsSyncTask = new ContactsLoader(athleteList,
+            AsyncTask<Void, Integer, Void> contactsSyncTask = new ContactsSyncTask(athleteList,
                     progressDialog,
                     contactOperation);
 
@@ -369,14 +369,14 @@ public class AthleteSubListFragment extends Fragment implements LoaderManager.Lo
      * Creates or recreates a phone contact for each athlete that has a phone number, then saves
      * the new contact id on the athlete. Progress updates go to the dialog passed in.
      */
-    private static final class ContactsLoader extends AsyncTask<Void, Integer, Void> {
+    private static final class ContactsSyncTask extends AsyncTask<Void, Integer, Void> {
         private List<Athlete> mAthletes;
         private ProgressDialog mProgressDialog;
         private ContactOperation mContactOperation;
 
-        ContactsLoader(List<Athlete> athletes,
-                       ProgressDialog dialog,
-                       ContactOperation contactOperation) {
+        ContactsSyncTask(List<Athlete> athletes,
+                         ProgressDialog dialog,
+                         ContactOperation contactOperation) {
             mAthletes = athletes;
             mProgressDialog = dialog;
             mContactOperation = contactOperation;
