@@ -146,7 +146,7 @@ public class GymnasiumListFragment extends BaseFragment implements EditGymnasium
 		menu.setHeaderTitle(R.string.gymnasium_context_menu_title);
 		// With fewer than 2 items, Delete is disabled, so the last gymnasium can never be removed
 		// from this menu.
-		if ((mAdapter).getItemCount() < 2) {
+		if (mAdapter.getItemCount() < 2) {
 			MenuItem delItem = menu.findItem(R.id.action_delete);
 			delItem.setEnabled(false);
 		}
