@@ -7,6 +7,8 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -60,19 +62,19 @@ public class EditGymnasiumDialog extends DialogFragment implements TextView.OnEd
         this.mEditTextTitle = (EditText) view.findViewById(R.id.textEditGymnasiumTitle);
         // Id 0, or a missing id, means a new gymnasium. Arguments must be set, or this throws.
         this.mGymnasiumId = getArguments().getLong("_id", 0);
-        String mGymnasiumTitle = getArguments().getString("title", "");
+        String gymnasiumTitle = getArguments().getString("title", "");
         if (this.mGymnasiumId == 0) {
             getDialog().setTitle(getResources().getString(R.string.editGymnasiumDialogTitleNew));
         } else {
             getDialog().setTitle(getResources().getString(R.string.editGymnasiumDialogEdit));
         }
-        this.mEditTextTitle.setText(mGymnasiumTitle);
+        this.mEditTextTitle.setText(gymnasiumTitle);
         this.mEditTextTitle.requestFocus();
         Dialog dialog = getDialog();
         // The dialog can be absent, for example when the fragment is embedded instead of shown as
         // a dialog.
         if (!(dialog == null || dialog.getWindow() == null)) {
-            dialog.getWindow().setSoftInputMode(4);
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
         this.mEditTextTitle.setOnEditorActionListener(this);
         ((Button) view.findViewById(R.id.buttonGymnasiumEditCancel)).setOnClickListener(new CancelClickListener());
@@ -81,9 +83,9 @@ public class EditGymnasiumDialog extends DialogFragment implements TextView.OnEd
     }
 
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Only action 6 saves. Other actions return false so the text view keeps its default
-        // handling.
-        if (6 != actionId) {
+        // Only IME_ACTION_DONE saves. Other actions return false so the text view keeps its
+        // default handling.
+        if (EditorInfo.IME_ACTION_DONE != actionId) {
             return false;
         }
         return save();
@@ -94,12 +96,11 @@ public class EditGymnasiumDialog extends DialogFragment implements TextView.OnEd
      * title is passed as typed, including empty.
      */
     private boolean save() {
-        boolean z = false;
         if (this.mListener != null) {
             this.mListener.onFinishEditGymnasium(this.mGymnasiumId, this.mEditTextTitle.getText().toString());
             dismiss();
-            z = true;
+            return true;
         }
-        return z;
+        return false;
     }
 }
