@@ -518,7 +518,7 @@ public class TrainingEditActivity extends BaseActivity implements TrainingAthlet
                 // This runs on a background thread. The athlete query and the per-athlete
                 // subscription lookups stay off the UI thread.
                 final String queryDateString = DateHelper.stringFromDateForSQL(queryDate);
-                List<Athlete> athletes = CJApplication.getInstance().getCJRepository().fetchAllAthletes2(gymnasiumId, groupId, query, queryDateString, sortBySubscriptionsAvailability);
+                List<Athlete> athletes = CJApplication.getInstance().getCJRepository().fetchAllAthletesAsList(gymnasiumId, groupId, query, queryDateString, sortBySubscriptionsAvailability);
                 // Progress is reset to 0 once the query returns, before the per-athlete loop
                 // starts.
                 publishProgress(0);

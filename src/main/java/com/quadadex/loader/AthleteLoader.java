@@ -38,7 +38,7 @@ public class AthleteLoader extends AsyncTaskLoader<List<Athlete>> {
         String dateString = DateHelper.stringFromDateForSQL(mDate);
         // The date is passed as a SQL date string. The sort order follows the user's
         // sort-by-subscriptions preference.
-        List<Athlete> data = CJApplication.getInstance().getCJRepository().fetchAllAthletes2(mGymnasiumId, mGroupId, mQuery, dateString, PreferencesManager.getInstance(getContext()).isSortBySubscriptions());
+        List<Athlete> data = CJApplication.getInstance().getCJRepository().fetchAllAthletesAsList(mGymnasiumId, mGroupId, mQuery, dateString, PreferencesManager.getInstance(getContext()).isSortBySubscriptions());
         for ( Athlete a : data ) {
             // This makes one extra repository query per athlete.
             List<Subscription> availableSubscriptions = CJApplication.getInstance()

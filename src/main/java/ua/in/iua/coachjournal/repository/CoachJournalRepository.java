@@ -121,10 +121,9 @@ public interface CoachJournalRepository {
     List<Athlete> fetchAllAthletes(long g_id);
 
     /**
-     * Java cannot overload on return type alone, so this List variant needs a different name from
-     * the Cursor method below with identical parameters.
+     * The rows of the Cursor method below, read into a list.
      */
-    List<Athlete> fetchAllAthletes2(long gymnasiumId, long groupId, String searchQuery, String orderBy, boolean isActive);
+    List<Athlete> fetchAllAthletesAsList(long gymnasiumId, long groupId, String searchQuery, String orderBy, boolean isActive);
 
     Cursor fetchAllAthletes(long gymnasiumId, long groupId, String searchQuery, String orderBy, boolean isActive);
 

@@ -149,7 +149,7 @@ public class DataBaseRepository implements CoachJournalRepository {
     }
 
     @Override
-    public List<Athlete> fetchAllAthletes2(long gymnasiumId, long groupId, String searchText, String currentDate, boolean sortBySubscriptionAvailability) {
+    public List<Athlete> fetchAllAthletesAsList(long gymnasiumId, long groupId, String searchText, String currentDate, boolean sortBySubscriptionAvailability) {
         // Same rows as the Cursor variant above, including the in-memory name filter when
         // searchText is not null, materialised into Athlete objects.
         Cursor cursor = mDataBaseHelper.fetchAllAthletes(gymnasiumId, groupId, searchText, currentDate, sortBySubscriptionAvailability);

@@ -46,7 +46,7 @@ public class DataBaseRepositoryTest {
     @Test
     public void createTestDataAddsAthletesWithSubscriptions() {
         mRepository.createTestData();
-        List<Athlete> athletes = mRepository.fetchAllAthletes2(1, 0, null,
+        List<Athlete> athletes = mRepository.fetchAllAthletesAsList(1, 0, null,
                 DateHelper.stringFromDateForSQL(new java.util.Date()), false);
         assertEquals(100, athletes.size());
         assertEquals(10, athletes.get(0).getValidSubscriptionsCount());
