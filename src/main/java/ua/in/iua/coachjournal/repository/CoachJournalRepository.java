@@ -28,23 +28,20 @@ public interface CoachJournalRepository {
     */
     long addGroup(Group group);
 
-    /**
-     * g_id is kept as the parameter name here and in the trainings overloads below.
-     */
-    List<Group> getAllGroupsUnwrapped(long g_id);
+    List<Group> getAllGroupsUnwrapped(long gymnasiumId);
 
-    Cursor fetchAllTrainingsByGymnasiumId(long g_id);
+    Cursor fetchAllTrainingsByGymnasiumId(long gymnasiumId);
 
     /**
      * Same lookup as the overload above, with a Date added as a further argument.
      */
-    Cursor fetchAllTrainingsByGymnasiumId(long g_id, Date date);
+    Cursor fetchAllTrainingsByGymnasiumId(long gymnasiumId, Date date);
 
     long addGroupAthlete(GroupAthlete groupAthlete);
 
-    Cursor fetchAllTrainingsByAthleteId(long a_id);
+    Cursor fetchAllTrainingsByAthleteId(long athleteId);
 
-    Cursor fetchAllDimensionsByAthleteId(long a_id);
+    Cursor fetchAllDimensionsByAthleteId(long athleteId);
 
     void removeGroup(Group group);
 
@@ -56,7 +53,7 @@ public interface CoachJournalRepository {
 
     long removeSubscription(Subscription subscription);
 
-    Cursor fetchAllSubscriptionsByAthleteId(long a_id);
+    Cursor fetchAllSubscriptionsByAthleteId(long athleteId);
 
     long addAthleteDimensions(AthleteDimensions athleteDimensions);
 
@@ -64,31 +61,31 @@ public interface CoachJournalRepository {
 
     long removeAthleteDimension(AthleteDimensions athleteDimensions);
 
-    Subscription fetchSubscriptionById(long subscription_id);
+    Subscription fetchSubscriptionById(long subscriptionId);
 
-    AthleteDimensions fetchAthleteDimensionsById(long athlete_dimension_id);
+    AthleteDimensions fetchAthleteDimensionsById(long athleteDimensionId);
 
-    Group fetchGroupById(long group_id);
+    Group fetchGroupById(long groupId);
 
     /**
      * Takes an athlete id plus a Group object, unlike the Athlete-typed getGroupsForAthlete below.
      */
-    void removeAthleteGroup(long athlete_id, Group group);
+    void removeAthleteGroup(long athleteId, Group group);
 
-    void addAthleteToGroup(long athlete_id, Group group);
+    void addAthleteToGroup(long athleteId, Group group);
 
     List<Group> getGroupsForAthlete(@NonNull Athlete athlete);
 
-    Cursor fetchAllTrainingsBySubscriptionId(long subscription_id);
+    Cursor fetchAllTrainingsBySubscriptionId(long subscriptionId);
 
      /*
     Gymnasium
      */
     void addGymnasium(Gymnasium gymnasium);
 
-    void addGymnasium(String gymnasium_name);
+    void addGymnasium(String gymnasiumName);
 
-    void editGymnasium(long gymnasium_id, String gymnasium_name);
+    void editGymnasium(long gymnasiumId, String gymnasiumName);
 
     void removeGymnasium(Gymnasium gymnasium);
 
@@ -102,7 +99,7 @@ public interface CoachJournalRepository {
 
     void editTraining(Training training);
 
-    Training fetchTrainingById(long training_id);
+    Training fetchTrainingById(long trainingId);
 
     void removeTraining(Training training);
 
@@ -118,14 +115,14 @@ public interface CoachJournalRepository {
 
     List<Athlete> fetchAllAthletes();
 
-    List<Athlete> fetchAllAthletes(long g_id);
+    List<Athlete> fetchAllAthletes(long gymnasiumId);
 
     /**
      * The rows of the Cursor method below, read into a list.
      */
-    List<Athlete> fetchAllAthletesAsList(long gymnasiumId, long groupId, String searchQuery, String orderBy, boolean isActive);
+    List<Athlete> fetchAllAthletesAsList(long gymnasiumId, long groupId, String searchText, String currentDate, boolean sortBySubscriptionAvailability);
 
-    Cursor fetchAllAthletes(long gymnasiumId, long groupId, String searchQuery, String orderBy, boolean isActive);
+    Cursor fetchAllAthletes(long gymnasiumId, long groupId, String searchText, String currentDate, boolean sortBySubscriptionAvailability);
 
     Cursor getAthletesWithHappyBirthday();
 
@@ -138,27 +135,27 @@ public interface CoachJournalRepository {
      */
     void addTrainingAthlete(TrainingAthlete trainingAthlete);
 
-    Cursor getTableContent(String tablename);
+    Cursor getTableContent(String tableName);
 
     List<String> getAllTables();
 
     /**
      * Returns a raw long array; callers rely on element positions, not names.
      */
-    long[] getDrawerStatistics(long gymnasium_id, Date date_start, Date date_end);
+    long[] getDrawerStatistics(long gymnasiumId, Date dateStart, Date dateEnd);
 
-    ArrayList<Statistics> getStatistics(long gymnasium_id
-            , Date date_start, Date date_end);
+    ArrayList<Statistics> getStatistics(long gymnasiumId
+            , Date dateStart, Date dateEnd);
 
     Athlete fetchAthleteById(long id);
 
-    List<Athlete> fetchAllAthletesWithSubscriptions(long gymnasium_id, long group_id, String search_query);
+    List<Athlete> fetchAllAthletesWithSubscriptions(long gymnasiumId, long groupId, String date);
 
     void createTestData();
 
     List<Subscription> findValidSubscriptionsForAthlete(Athlete athlete, Date date);
 
-    List<Athlete> fetchAllAthletesForGroup(long group_id);
+    List<Athlete> fetchAllAthletesForGroup(long groupId);
 
     int getDatabaseVersion();
 
