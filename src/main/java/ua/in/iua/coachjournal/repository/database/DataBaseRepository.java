@@ -879,14 +879,14 @@ public class DataBaseRepository implements CoachJournalRepository {
         }
 
         private long updateTraining(Training training) {
-            long trainingId = -1;
+            long updatedRows = -1;
             // All old attendance rows are removed first, giving back one used training to each
             // subscription. Then the current set is inserted, taking one back. An athlete present
             // before and after ends with a net change of 0. The method returns the number of
             // updated training rows, not an id.
             mDatabase.beginTransaction();
             try {
-                trainingId = mDatabase.update(DATABASE_TABLE_TRAININGS, training.toContentValues(), "_id=?",
+                updatedRows = mDatabase.update(DATABASE_TABLE_TRAININGS, training.toContentValues(), "_id=?",
                         new String[]{String.valueOf(training.getId())});
                 removeAllAthletesFromTraining(training);
                 insertAthletesForTraining(training);
@@ -896,7 +896,7 @@ public class DataBaseRepository implements CoachJournalRepository {
             } finally {
                 mDatabase.endTransaction();
             }
-            return trainingId;
+            return updatedRows;
         }
 
         private List<Subscription> findValidSubscriptionsForAthlete(Athlete athlete, Date date) {
@@ -991,7 +991,7 @@ public class DataBaseRepository implements CoachJournalRepository {
         }
 
         private HashSet<TrainingAthlete> fetchTrainingAthletesById(long id) {
-            HashSet<TrainingAthlete> athletesIds = new HashSet<>();
+            HashSet<TrainingAthlete> trainingAthletes = new HashSet<>();
             Cursor cursor = mDatabase.query(DATABASE_TABLE_TRAINING_ATHLETES, null,
                     "training=?", new String[]{String.valueOf(id)},
                     null, null, null);
@@ -1011,16 +1011,16 @@ public class DataBaseRepository implements CoachJournalRepository {
                             cursorAthlete.close();
                             trainingAthlete.setSubscriptionFrom(athlete);
                         }
-                        athletesIds.add(trainingAthlete);
+                        trainingAthletes.add(trainingAthlete);
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
             } else {
                 // null is returned only when the query itself gives no cursor; a training with no
                 // athletes gets an empty set.
-                athletesIds = null;
+                trainingAthletes = null;
             }
-            return athletesIds;
+            return trainingAthletes;
         }
 
         // queries for athlete dimensions
@@ -1149,26 +1149,26 @@ public class DataBaseRepository implements CoachJournalRepository {
             String fromDateString = DateHelper.stringFromDateForSQL(fromDate);
             String toDateString = DateHelper.stringFromDateForSQL(toDate);
             Cursor cursor = mDatabase.rawQuery(query, new String[]{String.valueOf(gymnasiumId), fromDateString, toDateString});
-            long numberOfTrainings = 0;
+            long totalCost = 0;
             if (cursor != null) {
                 cursor.moveToFirst();
-                numberOfTrainings = cursor.getLong(0);
+                totalCost = cursor.getLong(0);
                 cursor.close();
             }
-            return numberOfTrainings;
+            return totalCost;
         }
 
         private long getAthletesCount(long gymnasiumId) {
             String query = "SELECT COUNT(*) FROM athletes "
                     + "WHERE gymnasium = ?";
             Cursor cursor = mDatabase.rawQuery(query, new String[]{String.valueOf(gymnasiumId)});
-            long numberOfTrainings = 0;
+            long athletesCount = 0;
             if (cursor != null) {
                 cursor.moveToFirst();
-                numberOfTrainings = cursor.getLong(0);
+                athletesCount = cursor.getLong(0);
                 cursor.close();
             }
-            return numberOfTrainings;
+            return athletesCount;
         }
 
         private long getAthleteCountWithHappyBirthday() {
@@ -1179,13 +1179,13 @@ public class DataBaseRepository implements CoachJournalRepository {
                     + "WHERE birthday_day = ? "
                     + "AND birthday_month = ?", new String[]{String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)),
                     String.valueOf(calendar.get(Calendar.MONTH))});
-            long numberOfTrainings = 0;
+            long athleteCount = 0;
             if (cursor != null) {
                 cursor.moveToFirst();
-                numberOfTrainings = cursor.getLong(0);
+                athleteCount = cursor.getLong(0);
                 cursor.close();
             }
-            return numberOfTrainings;
+            return athleteCount;
         }
 
         private Cursor getAthletesWithHappyBirthday() {
