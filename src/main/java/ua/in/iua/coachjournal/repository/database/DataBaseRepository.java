@@ -238,7 +238,7 @@ public class DataBaseRepository implements CoachJournalRepository {
 
     @Override
     public void editAthlete(Athlete athlete) {
-        mDataBaseHelper.updateAthleteGroup(athlete);
+        mDataBaseHelper.updateAthlete(athlete);
     }
 
     @Override
@@ -806,7 +806,7 @@ public class DataBaseRepository implements CoachJournalRepository {
             return mDatabase.replace(DATABASE_TABLE_ATHLETES, null, athlete.toContentValues());
         }
 
-        private long updateAthleteGroup(Athlete athlete) {
+        private long updateAthlete(Athlete athlete) {
             return mDatabase.update(DATABASE_TABLE_ATHLETES, athlete.toContentValues(), "_id=?",
                     new String[]{String.valueOf(athlete.getId())});
         }
@@ -1288,9 +1288,9 @@ public class DataBaseRepository implements CoachJournalRepository {
                     new String[]{String.valueOf(group.getId()), String.valueOf(athleteId)});
         }
 
-        private Cursor fetchAllGroupsForAthlete(long athlete_id) {
+        private Cursor fetchAllGroupsForAthlete(long athleteId) {
             return mDatabase.query(DATABASE_TABLE_GROUPS_ATHLETES, null,
-                    "athlete_id=?", new String[]{String.valueOf(athlete_id)},
+                    "athlete_id=?", new String[]{String.valueOf(athleteId)},
                     null, null, null);
         }
 
