@@ -58,23 +58,23 @@ public class SMSActivityPresenterImpl implements SMSActivityPresenter {
             // Bundle needs a primitive long[], so the boxed ids are unboxed one by one. Their
             // order follows HashSet iteration.
             Long[] selectedAthletesIds = mModel.getSelectedAthletesIds();
-            long[] athleteIDs_primitives = new long[selectedAthletesIds.length];
-            for (int i=0;i<athleteIDs_primitives.length;i++) {
-                athleteIDs_primitives[i] = selectedAthletesIds[i];
+            long[] selectedIds = new long[selectedAthletesIds.length];
+            for (int i=0;i<selectedIds.length;i++) {
+                selectedIds[i] = selectedAthletesIds[i];
             }
-            out.putLongArray(STATE_SELECTED_ITEMS, athleteIDs_primitives);
+            out.putLongArray(STATE_SELECTED_ITEMS, selectedIds);
         }
     }
 
     @Override
     public void onRestoreState(Bundle in) {
-        long[] athleteIDs_primitives = in.getLongArray(STATE_SELECTED_ITEMS);
+        long[] selectedIds = in.getLongArray(STATE_SELECTED_ITEMS);
         // Null when nothing was saved, for example when no model existed at save time.
-        if (athleteIDs_primitives != null){
-            Long[] athletesIds = new Long[athleteIDs_primitives.length];
+        if (selectedIds != null){
+            Long[] athletesIds = new Long[selectedIds.length];
 
-            for (int i=0;i<athleteIDs_primitives.length;i++) {
-                athletesIds[i] = athleteIDs_primitives[i];
+            for (int i=0;i<selectedIds.length;i++) {
+                athletesIds[i] = selectedIds[i];
             }
             // Restore can run before the load finishes, so the model is created here.
             // setDataSource later keeps this selection.

@@ -14,7 +14,7 @@ public interface SMSAthleteModel {
     void deSelectAthlete(long athleteId);
     boolean isSelected(long id);
     Long[] getSelectedAthletesIds();
-    void selectAthletes(Long[] it);
+    void selectAthletes(Long[] athleteIds);
     List<String> getSelectedAthletesPhones();
     List<Athlete> getDataSource();
     void setDataSource(List<Athlete> athletes);

@@ -50,9 +50,9 @@ public class SMSAthleteModelImpl implements SMSAthleteModel {
     }
 
     @Override
-    public void selectAthletes(Long[] athletes) {
+    public void selectAthletes(Long[] athleteIds) {
         // Replaces the selection instead of merging it. The ids are copied into a new set.
-        mSelectedAthletes = new HashSet<>(Arrays.asList(athletes));
+        mSelectedAthletes = new HashSet<>(Arrays.asList(athleteIds));
     }
 
     @Override
