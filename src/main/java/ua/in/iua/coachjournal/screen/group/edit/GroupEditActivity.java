@@ -69,9 +69,9 @@ public class GroupEditActivity extends BaseActivity implements GroupEditView {
         // With no extras the presenter keeps its own default id. A missing "_id" extra also yields
         // -1. The "gymnasium_id" extra is not read here; the presenter takes the gymnasium from
         // the session.
-        Bundle intent = getIntent().getExtras();
-        if (intent != null) {
-            mPresenter.setGroupId(intent.getLong("_id", -1));
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            mPresenter.setGroupId(extras.getLong("_id", -1));
         }
         mEditTextGroupName = (EditText) findViewById(R.id.editTextFullName);
         mEditTextGroupName.addTextChangedListener(new TextWatcher() {
