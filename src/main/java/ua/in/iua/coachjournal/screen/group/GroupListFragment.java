@@ -28,6 +28,7 @@ import ua.in.iua.coachjournal.CJApplication;
 import ua.in.iua.coachjournal.event.GymnasiumSwitchedEvent;
 import ua.in.iua.coachjournal.event.GymnasiumsWereLoaded;
 import ua.in.iua.coachjournal.mvp.BaseFragment;
+import ua.in.iua.coachjournal.mvp.BasePresenter;
 import ua.in.iua.coachjournal.mvp.BaseView;
 import ua.in.iua.coachjournal.screen.DividerItemDecoration;
 import ua.in.iua.coachjournal.screen.group.edit.GroupEditActivity;
@@ -115,7 +116,7 @@ public class GroupListFragment extends BaseFragment implements GroupListView, FA
     public void showGroupEditDialog(@NonNull Gymnasium currentGymnasium) {
         // -1L goes in as the group id for a group that does not exist yet. Edits pass
         // group.getId() instead.
-        startActivity(GroupEditActivity.newIntent(getActivity(), -1L, currentGymnasium.getId()));
+        startActivity(GroupEditActivity.newIntent(getActivity(), BasePresenter.INVALID_ITEM_ID, currentGymnasium.getId()));
     }
 
     @Override

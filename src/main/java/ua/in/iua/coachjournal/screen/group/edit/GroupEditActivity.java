@@ -20,6 +20,7 @@ import javax.inject.Inject;
 
 import ua.in.iua.coachjournal.CJApplication;
 import ua.in.iua.coachjournal.mvp.BaseActivity;
+import ua.in.iua.coachjournal.mvp.BasePresenter;
 import ua.in.iua.coachjournal.screen.DividerItemDecoration;
 
 /**
@@ -71,7 +72,7 @@ public class GroupEditActivity extends BaseActivity implements GroupEditView {
         // the session.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            mPresenter.setGroupId(extras.getLong("_id", -1));
+            mPresenter.setGroupId(extras.getLong("_id", BasePresenter.INVALID_ITEM_ID));
         }
         mEditTextGroupName = (EditText) findViewById(R.id.editTextFullName);
         mEditTextGroupName.addTextChangedListener(new TextWatcher() {

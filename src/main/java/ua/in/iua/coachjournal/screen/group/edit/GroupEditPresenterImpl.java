@@ -25,7 +25,7 @@ public class GroupEditPresenterImpl extends AbstractPresenter<GroupEditView> imp
     /**
      * -1 means no group id was given. save() treats any group id below zero as a new group.
      */
-    private long mGroupId = -1;
+    private long mGroupId = INVALID_ITEM_ID;
     /**
      * Set once a view has shown the loaded group. Until then each attach loads it, so a result
      * that arrived while no view was attached is not lost.
