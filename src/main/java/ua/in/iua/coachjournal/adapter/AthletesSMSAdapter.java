@@ -78,14 +78,12 @@ public class AthletesSMSAdapter extends BaseAdapter {
         });
 
 
-        final CheckBox checkBox = checkAthlete;
-
         athleteResView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A tap on the row has not toggled the box yet, so isChecked() gives the old state
                 // and the model takes the opposite.
-                if (checkBox.isChecked()) {
+                if (checkAthlete.isChecked()) {
                     mSMSAthleteModel.deSelectAthlete(athlete.getId());
                 } else {
                     mSMSAthleteModel.selectAthlete(athlete.getId());
@@ -93,7 +91,7 @@ public class AthletesSMSAdapter extends BaseAdapter {
 
                 // setChecked() does not fire the OnClickListener, so the model is not updated a
                 // second time.
-                checkBox.setChecked(!checkBox.isChecked());
+                checkAthlete.setChecked(!checkAthlete.isChecked());
             }
         });
 
