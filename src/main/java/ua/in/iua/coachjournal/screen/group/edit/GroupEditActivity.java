@@ -20,6 +20,7 @@ import javax.inject.Inject;
 
 import ua.in.iua.coachjournal.CJApplication;
 import ua.in.iua.coachjournal.mvp.BaseActivity;
+import ua.in.iua.coachjournal.mvp.BasePresenter;
 import ua.in.iua.coachjournal.screen.DividerItemDecoration;
 
 /**
@@ -69,9 +70,9 @@ public class GroupEditActivity extends BaseActivity implements GroupEditView {
         // With no extras the presenter keeps its own default id. A missing "_id" extra also yields
         // -1. The "gymnasium_id" extra is not read here; the presenter takes the gymnasium from
         // the session.
-        Bundle intent = getIntent().getExtras();
-        if (intent != null) {
-            mPresenter.setGroupId(intent.getLong("_id", -1));
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            mPresenter.setGroupId(extras.getLong("_id", BasePresenter.INVALID_ITEM_ID));
         }
         mEditTextGroupName = (EditText) findViewById(R.id.editTextFullName);
         mEditTextGroupName.addTextChangedListener(new TextWatcher() {
