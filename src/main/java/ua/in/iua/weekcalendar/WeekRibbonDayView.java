@@ -61,10 +61,9 @@ public class WeekRibbonDayView extends FrameLayout {
     }
 
     /**
-     * Named apart from View.setOnClickListener because this OnClickListener is the nested
-     * interface, which receives the day view itself.
+     * This OnClickListener is the nested interface, which receives the day view itself.
      */
-    public void setOnClickListener2(@NonNull OnClickListener onClickListener) {
+    public void setOnDayClickListener(@NonNull OnClickListener onClickListener) {
         mOnClickListener = onClickListener;
     }
 
@@ -118,7 +117,7 @@ public class WeekRibbonDayView extends FrameLayout {
         mViewHighlighter = findViewById(R.id.vHighlighter);
 
         // Clicks on the click area are re-sent with this day view as the argument; they are
-        // ignored until setOnClickListener2 is called.
+        // ignored until setOnDayClickListener is called.
         findViewById(R.id.vClickArea).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -111,7 +111,7 @@ public class WeekRibbonWeekView extends RelativeLayout {
             mWeekRibbonDayViews[d].setSelected(false);
             mWeekRibbonDayViews[d].updateStyle();
 
-            mWeekRibbonDayViews[d].setOnClickListener2(new WeekRibbonDayView.OnClickListener() {
+            mWeekRibbonDayViews[d].setOnDayClickListener(new WeekRibbonDayView.OnClickListener() {
                 @Override
                 public void onClick(WeekRibbonDayView dayView) {
                     // Clearing first keeps a single selected day, because updateSelection only
