@@ -92,16 +92,16 @@ public class WeekRibbonView extends RelativeLayout {
                     select = 2;
                 }
 
-                Calendar calendar1 = Calendar.getInstance();
-                calendar1.setTime(mPivotalDate);
+                Calendar pivotalCalendar = Calendar.getInstance();
+                pivotalCalendar.setTime(mPivotalDate);
 
-                Calendar calendar2 = Calendar.getInstance();
-                calendar2.setTime(now);
+                Calendar nowCalendar = Calendar.getInstance();
+                nowCalendar.setTime(now);
 
                 // Check if pivotal date is today
-                if(calendar1.get(Calendar.DAY_OF_MONTH) == calendar2.get(Calendar.DAY_OF_MONTH) &&
-                        calendar1.get(Calendar.MONTH) == calendar2.get(Calendar.MONTH) &&
-                        calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR)) {
+                if(pivotalCalendar.get(Calendar.DAY_OF_MONTH) == nowCalendar.get(Calendar.DAY_OF_MONTH) &&
+                        pivotalCalendar.get(Calendar.MONTH) == nowCalendar.get(Calendar.MONTH) &&
+                        pivotalCalendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR)) {
                     select = 1;
                 }
 
