@@ -22,7 +22,7 @@ public class WeekRibbonView extends RelativeLayout {
 
     private OnDateSelectedListener mOnDateSelectedListener;
     private Date mPivotalDate = new Date();
-    private WeekRibbonWeekView[] mWeekRibbonWeekView = new WeekRibbonWeekView[3];
+    private WeekRibbonWeekView[] mWeekRibbonWeekViews = new WeekRibbonWeekView[3];
     private Date mSelectedDate = new Date();
     private ViewPager vpWeek;
 
@@ -110,8 +110,8 @@ public class WeekRibbonView extends RelativeLayout {
 
                 // Focus on current week and scrolling to current (today) week
                 mSelectedDate = mPivotalDate = new Date();
-                mWeekRibbonWeekView[select].setDate(mPivotalDate);
-                mWeekRibbonWeekView[select].setSelectedDate(mSelectedDate);
+                mWeekRibbonWeekViews[select].setDate(mPivotalDate);
+                mWeekRibbonWeekViews[select].setSelectedDate(mSelectedDate);
                 vpWeek.setCurrentItem(select, true);
 
                 if(mOnDateSelectedListener != null) {
@@ -120,14 +120,14 @@ public class WeekRibbonView extends RelativeLayout {
             }
         });
 
-        mWeekRibbonWeekView[0] = new WeekRibbonWeekView(getContext());
-        mWeekRibbonWeekView[1] = new WeekRibbonWeekView(getContext());
-        mWeekRibbonWeekView[2] = new WeekRibbonWeekView(getContext());
+        mWeekRibbonWeekViews[0] = new WeekRibbonWeekView(getContext());
+        mWeekRibbonWeekViews[1] = new WeekRibbonWeekView(getContext());
+        mWeekRibbonWeekViews[2] = new WeekRibbonWeekView(getContext());
 
         // Only the middle page reports clicks, because the pager is reset to page 1 after each
         // scroll. The middle page has already cleared its own days before selecting, so only the
         // side pages are cleared here.
-        mWeekRibbonWeekView[1].setOnDateSelectedListener(new WeekRibbonWeekView.OnDateSelectedListener() {
+        mWeekRibbonWeekViews[1].setOnDateSelectedListener(new WeekRibbonWeekView.OnDateSelectedListener() {
             @Override
             public void onDateSelected(Date date) {
                 clearSelection(false);
@@ -156,7 +156,7 @@ public class WeekRibbonView extends RelativeLayout {
                 // adapter rebuilds all three pages around it, e.g. scrolling to page 2 makes the
                 // next week the middle page.
                 if(state == ViewPager.SCROLL_STATE_IDLE) {
-                    mPivotalDate = mWeekRibbonWeekView[vpWeek.getCurrentItem()].getDate();
+                    mPivotalDate = mWeekRibbonWeekViews[vpWeek.getCurrentItem()].getDate();
                     vpWeek.setAdapter(mPagerAdapter);
                     vpWeek.setCurrentItem(1, true);
                 }
@@ -166,13 +166,13 @@ public class WeekRibbonView extends RelativeLayout {
 
     private void clearSelection(boolean includingCurrent) {
         // Left
-        mWeekRibbonWeekView[0].clearSelection();
+        mWeekRibbonWeekViews[0].clearSelection();
 
         // Middle
-        if(includingCurrent) mWeekRibbonWeekView[1].clearSelection();
+        if(includingCurrent) mWeekRibbonWeekViews[1].clearSelection();
 
         // Right
-        mWeekRibbonWeekView[2].clearSelection();
+        mWeekRibbonWeekViews[2].clearSelection();
     }
 
     PagerAdapter mPagerAdapter = new PagerAdapter() {
@@ -180,30 +180,30 @@ public class WeekRibbonView extends RelativeLayout {
         public Object instantiateItem(ViewGroup container, int position) {
             // Pages are the three pre-built week views, reused for every instantiation. Their
             // dates are recomputed from the pivot each time.
-            container.addView(mWeekRibbonWeekView[position]);
+            container.addView(mWeekRibbonWeekViews[position]);
 
             if(position == 0) {
                 Calendar calendarDate = Calendar.getInstance();
                 calendarDate.setTime(mPivotalDate);
                 // Page 0 shows the week containing the date seven days before the pivot.
                 calendarDate.add(Calendar.WEEK_OF_YEAR, -1);
-                mWeekRibbonWeekView[position].setDate(calendarDate.getTime());
+                mWeekRibbonWeekViews[position].setDate(calendarDate.getTime());
             }
             else if(position == 1) {
                 // Focus on selected week
-                mWeekRibbonWeekView[position].setDate(mPivotalDate);
+                mWeekRibbonWeekViews[position].setDate(mPivotalDate);
             }
             else {
 
                 Calendar calendarDate = Calendar.getInstance();
                 calendarDate.setTime(mPivotalDate);
                 calendarDate.add(Calendar.WEEK_OF_YEAR, +1);
-                mWeekRibbonWeekView[position].setDate(calendarDate.getTime());
+                mWeekRibbonWeekViews[position].setDate(calendarDate.getTime());
             }
 
             // Put selection after changing date
-            mWeekRibbonWeekView[position].setSelectedDate(mSelectedDate);
-            return mWeekRibbonWeekView[position];
+            mWeekRibbonWeekViews[position].setSelectedDate(mSelectedDate);
+            return mWeekRibbonWeekViews[position];
         }
 
         @Override
