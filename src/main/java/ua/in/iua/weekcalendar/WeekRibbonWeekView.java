@@ -98,9 +98,9 @@ public class WeekRibbonWeekView extends RelativeLayout {
         for(int d = 0; d < 7; d++) {
             // Each day gets its own Calendar copy, which the click listener below captures.
             // Reusing the advancing calendar would make every click select the day after the week.
-            Calendar selectedDate = Calendar.getInstance();
-            selectedDate.setTime(calendar.getTime());
-            mWeekRibbonDayViews[d].setDate(selectedDate);
+            Calendar dayDate = Calendar.getInstance();
+            dayDate.setTime(calendar.getTime());
+            mWeekRibbonDayViews[d].setDate(dayDate);
 
             // DateUtils.isToday is not called in the layout preview.
             if(!isInEditMode()) {
@@ -117,7 +117,7 @@ public class WeekRibbonWeekView extends RelativeLayout {
                     // Clearing first keeps a single selected day, because updateSelection only
                     // ever sets flags to true.
                     clearSelection();
-                    updateSelection(selectedDate);
+                    updateSelection(dayDate);
 
                     if(mOnDateSelectedListener != null) {
                         mOnDateSelectedListener.onDateSelected(mSelectedDate);
