@@ -98,9 +98,9 @@ public class WeekRibbonWeekView extends RelativeLayout {
         for(int d = 0; d < 7; d++) {
             // Each day gets its own Calendar copy, which the click listener below captures.
             // Reusing the advancing calendar would make every click select the day after the week.
-            Calendar selectedDate = Calendar.getInstance();
-            selectedDate.setTime(calendar.getTime());
-            mWeekRibbonDayViews[d].setDate(selectedDate);
+            Calendar dayDate = Calendar.getInstance();
+            dayDate.setTime(calendar.getTime());
+            mWeekRibbonDayViews[d].setDate(dayDate);
 
             // DateUtils.isToday is not called in the layout preview.
             if(!isInEditMode()) {
@@ -111,13 +111,13 @@ public class WeekRibbonWeekView extends RelativeLayout {
             mWeekRibbonDayViews[d].setSelected(false);
             mWeekRibbonDayViews[d].updateStyle();
 
-            mWeekRibbonDayViews[d].setOnClickListener2(new WeekRibbonDayView.OnClickListener() {
+            mWeekRibbonDayViews[d].setOnDayClickListener(new WeekRibbonDayView.OnClickListener() {
                 @Override
                 public void onClick(WeekRibbonDayView dayView) {
                     // Clearing first keeps a single selected day, because updateSelection only
                     // ever sets flags to true.
                     clearSelection();
-                    updateSelection(selectedDate);
+                    updateSelection(dayDate);
 
                     if(mOnDateSelectedListener != null) {
                         mOnDateSelectedListener.onDateSelected(mSelectedDate);
